@@ -1,0 +1,58 @@
+package divi.powerTrims.void_.for_;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.Particle;
+import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.entity.Guardian;
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Each run, every valid guardian in continue_ adds else__2 health, capped at base max health. For
+ * example, 3 guardians at 1.5 heal 4.5. An empty or missing list returns without cancelling, so
+ * the task keeps running.
+ */
+final class GuardianHealTask extends BukkitRunnable {
+    private UUID uuid;
+
+    private Player player;
+
+    private TideListener listener;
+
+    GuardianHealTask(TideListener listener, UUID uuid, Player player) {
+        this.uuid = uuid;
+        this.player = player;
+        this.listener = listener;
+    }
+
+    public final void run() { UUID u = uuid;
+        Player p = player;
+        if (listener.state.native_.contains(u) && p.isValid()) {
+            List<Guardian> guards = listener.state.continue_.get(u);
+            if (guards == null || guards.isEmpty()) return;
+            long heals = 0;
+            for (Guardian g : guards) {
+                if (g.isValid()) {
+                    heals++;
+                    g.setTarget(p);
+                    g.getWorld().spawnParticle(Particle.HEART, g.getLocation().add(0, 0.5, 0), 1, 0.15, 0.15, 0.15, 0);
+                }
+            }
+            if (heals > 0) {
+                AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(p);
+                if (attr != null) {
+                    double healAmt = heals * listener.state.else__2;
+                    double mx = attr.getBaseValue();
+                    double newHP = Math.min(p.getHealth() + healAmt, mx);
+                    p.setHealth(newHP);
+                }
+                p.getWorld().spawnParticle(Particle.HEART, p.getLocation().add(0, 1.2, 0), 2, 0.25, 0.25, 0.25, 0);
+            }
+        } else {
+            cancel();
+            listener.state.package_.remove(u);
+        }
+    }
+}

@@ -1,0 +1,441 @@
+package divi.powerTrims.void_.for_;
+
+import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.goto_;
+import divi.powerTrims.if_.this_;
+import divi.powerTrims.if_.try_;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Color;
+import org.bukkit.Location;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.entity.Guardian;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityPotionEffectEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scheduler.BukkitTask;
+import org.bukkit.util.Vector;
+
+/**
+ * Listener for the Tide trim: charge, abilities, cooldowns and status text.
+ */
+public class TideListener implements Listener {
+
+    private final JavaPlugin plugin;
+    private final divi.powerTrims.case_.if_ config;
+    final this_ allies;
+    public final for_ state;
+    private final NamespacedKey trimKey;
+    private final do_ actions;
+
+    public TideListener(PowerTrimss plugin, divi.powerTrims.case_.if_ config, this_ allies, NamespacedKey trimKey) {
+        this.plugin = plugin;
+        this.config = config;
+        this.allies = allies;
+        this.state = new for_(config);
+        this.trimKey = trimKey;
+        this.actions = new do_(plugin, state);
+    }
+
+    /**
+     * Checks whether the player counts as a Tide wearer for trimKey. The PowerTrimss-aware check
+     * is used whenever the plugin is a PowerTrimss.
+     */
+    private boolean isTideUser(Player player) {
+        if (plugin instanceof PowerTrimss trimss) {
+            return try_.if__12(trimss, player, TrimPattern.TIDE, trimKey);
+        }
+        return try_.if__5(player, TrimPattern.TIDE, trimKey);
+    }
+
+    // Passive: Accumulate charge when taking or dealing damage
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onDamage(EntityDamageByEntityEvent event) {
+        if (event.getEntity() instanceof Player defender && isTideUser(defender)) {
+            addCharge(defender, state.int__2);
+        }
+
+        // Determine attacking player (including projectile shooters)
+        Player attacker = null;
+        if (event.getDamager() instanceof Player pAttacker) {
+            attacker = pAttacker;
+        } else if (event.getDamager() instanceof Projectile proj && proj.getShooter() instanceof Player shooter) {
+            attacker = shooter;
+        }
+        if (attacker != null && isTideUser(attacker)) {
+            addCharge(attacker, state.new__2);
+        }
+    }
+
+    /**
+     * Charge is capped at state.try__2, e.g. a cap of 100 with 95 stored plus 10 gives 100.
+     * Nothing is gained while the player is in native_.
+     */
+    private void addCharge(Player player, double amount) {
+        if (state.native_.contains(player.getUniqueId())) return; // Don't charge while active
+        double current = state.import_.getOrDefault(player.getUniqueId(), 0.0);
+        double newCharge = Math.min(state.try__2, current + amount);
+        state.import_.put(player.getUniqueId(), newCharge);
+    }
+
+    /**
+     * Only sneaking players trigger anything. Hotbar slots are zero-based, so slot 0 is key 1,
+     * slot 6 is key 7 and slot 7 is key 8.
+     */
+    @EventHandler
+    public void onSlotChange(PlayerItemHeldEvent event) {
+        Player player = event.getPlayer();
+        if (!player.isSneaking()) return;
+
+        int newSlot = event.getNewSlot();
+        // This is read before the ultimate branch adds the player to native_. The press that
+        // starts dominion therefore does not also reach the ability switch.
+        boolean active = state.native_.contains(player.getUniqueId());
+
+        // Ultimate: Leviathan's Dominion (Shift + 1)
+        if (newSlot == 0 && !active) {
+            if (config.do__4("tide") && isTideUser(player)) {
+                double charge = state.import_.getOrDefault(player.getUniqueId(), 0.0);
+                if (charge >= state.try__2 && !state.native_.contains(player.getUniqueId())) {
+                    // The region check only applies when WorldGuard is enabled. Without it, the
+                    // ultimate is allowed everywhere.
+                    if (!Bukkit.getPluginManager().isPluginEnabled("WorldGuard") || divi.powerTrims.else_.for_.if__3(player)) {
+                        // Enter dominion: mark active, remember health and location, consume charge
+                        UUID ultUuid = player.getUniqueId();
+                        // public_ holds the player until the callback passed to actions.if__3
+                        // runs. native_ is set at once, which blocks addCharge and a second
+                        // activation in the meantime.
+                        state.public_.add(ultUuid);
+                        state.native_.add(ultUuid);
+                        // The health and location at activation are kept in return_ and static_.
+                        state.return_.put(ultUuid, player.getHealth());
+                        state.static_.put(ultUuid, player.getLocation().clone());
+                        // Charge is consumed here, so the next ultimate needs a full refill from
+                        // zero.
+                        state.import_.remove(ultUuid);
+                        actions.if__3(player, () -> {
+                            state.public_.remove(player.getUniqueId());
+                            // Apply dominion max health and health
+                            AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(player);
+                            if (attr != null) attr.setBaseValue(state.for__2);
+                            player.setHealth(state.for__2);
+                            AttributeInstance kb = divi.powerTrims.byte_.if_.int__2(player);
+                            if (kb != null) kb.setBaseValue(state.do__3);
+                            // The task repeats every 20 ticks with 40-tick effects, so each
+                            // refresh overlaps the last.
+                            BukkitTask buff = new DominionBuffTask(this, player.getUniqueId(), player).runTaskTimer(plugin, 0L, 20L);
+                            state.finally_.put(player.getUniqueId(), buff);
+                            BukkitTask heal = new GuardianHealTask(this, player.getUniqueId(), player).runTaskTimer(plugin, state.goto__2, state.goto__2);
+                            state.package_.put(player.getUniqueId(), heal);
+                            // This tick-rate task is stored in actions.do__3.private_ rather than
+                            // in state.
+                            BukkitTask effectTask = new do_$2(this.actions, player.getUniqueId(), player)
+                                    .runTaskTimer(this.actions.if__3, 0L, 1L);
+                            this.actions.do__3.private_.put(player.getUniqueId(), effectTask);
+                            goto_.if__4(player, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
+                        });
+                        // Scheduled at the key press, not inside the callback, so the duration
+                        // counts from activation. The state.if__3 value is in seconds, e.g. 30
+                        // gives 600 ticks.
+                        state.extends_.put(player.getUniqueId(), new DominionEndTask(this, player)
+                                .runTaskLater(plugin, state.if__3 * 20L));
+                        // Cancelling keeps the held slot unchanged.
+                        event.setCancelled(true);
+                    } else {
+                        goto_.do__3(player, "Cannot use ultimate in this region.");
+                    }
+                }
+            }
+        }
+
+        if (!active) return;
+
+        switch (newSlot) {
+            case 6 -> {
+                // Cancelled before the cooldown check, so the slot never changes during dominion
+                // even when the ability is refused.
+                event.setCancelled(true);
+                UUID uuid = player.getUniqueId();
+                if (isOnCooldown(this.state.strictfp_, uuid)) {
+                    goto_.do__3(player, "Maelstrom Vortex on cooldown!");
+                    return;
+                }
+                // The cloned location pins the vortex centre where it was cast, however the player
+                // moves afterwards.
+                Location ctrLoc = player.getLocation().clone();
+                new do_$3(this.actions, player.getLocation()).runTaskTimer(this.actions.if__3, 0L, 1L);
+                state.abstract_.put(uuid, new MaelstromVortexTask(this, player, uuid, ctrLoc).runTaskTimer(plugin, 0L, 2L));
+                // The cooldown starts at cast time, not when the vortex ends.
+                setCooldown(this.state.strictfp_, uuid, this.state.break__2);
+                goto_.if__4(player, "Tide", ChatColor.AQUA, "Maelstrom Vortex!");
+            }
+            case 7 -> {
+                event.setCancelled(true);
+                UUID uuid = player.getUniqueId();
+                if (isOnCooldown(this.state.boolean_, uuid)) {
+                    goto_.do__3(player, "Depth Charge on cooldown!");
+                    return;
+                }
+
+                // Ray trace from the eye location to find an entity or block
+                Location eyeLoc = player.getEyeLocation().clone();
+                org.bukkit.util.Vector dir = eyeLoc.getDirection().normalize();
+                // The 0.5 ray size widens the hit test. The caster and allied players are never
+                // picked.
+                org.bukkit.util.RayTraceResult entityHit = player.getWorld().rayTraceEntities(
+                        eyeLoc, dir, this.state.catch__2, 0.5,
+                        e -> e instanceof LivingEntity && !e.equals(player) &&
+                                !(e instanceof Player target && allies.if__6(player.getUniqueId(), target.getUniqueId()))
+                );
+                // FluidCollisionMode.ALWAYS lets a water surface stop the ray like a solid block.
+                org.bukkit.util.RayTraceResult blockHit = player.getWorld().rayTraceBlocks(
+                        eyeLoc, dir, this.state.catch__2, org.bukkit.FluidCollisionMode.ALWAYS);
+
+                LivingEntity entityTarget = null;
+                if (entityHit != null && entityHit.getHitEntity() instanceof LivingEntity le) {
+                    entityTarget = le;
+                }
+
+                // A missing hit gets Double.MAX_VALUE, so the other result wins the comparison
+                // below.
+                double entityDist = entityHit != null && entityHit.getHitPosition() != null
+                        ? eyeLoc.toVector().distance(entityHit.getHitPosition())
+                        : Double.MAX_VALUE;
+                double blockDist = blockHit != null && blockHit.getHitPosition() != null
+                        ? eyeLoc.toVector().distance(blockHit.getHitPosition())
+                        : Double.MAX_VALUE;
+
+                Location detonationLoc;
+                // An entity is used only when it is nearer than the first block, so a target
+                // behind a wall is ignored.
+                if (entityDist < blockDist && entityHit != null && entityHit.getHitPosition() != null) {
+                    detonationLoc = entityHit.getHitPosition().toLocation(player.getWorld());
+                } else if (blockHit != null && blockHit.getHitPosition() != null) {
+                    detonationLoc = blockHit.getHitPosition().toLocation(player.getWorld());
+                } else {
+                    // When nothing is hit, the charge detonates at full range along the look
+                    // direction with no entity to follow.
+                    detonationLoc = eyeLoc.clone().add(dir.multiply(this.state.catch__2));
+                    entityTarget = null;
+                }
+
+                LivingEntity finalEntity = entityTarget;
+                Location finalLoc = detonationLoc.clone();
+                player.getWorld().playSound(player.getLocation(), Sound.ENTITY_GENERIC_SPLASH, 1.0f, 1.5f);
+                // The callback runs when the charge arrives. If the target still lives, the blast
+                // re-centres on its mid-height so a moving target is still hit.
+                this.actions.if__5(eyeLoc, finalLoc, () -> {
+                    Location center = finalLoc.clone();
+                    if (finalEntity != null && finalEntity.isValid() && !finalEntity.isDead()) {
+                        center = finalEntity.getLocation().add(0, finalEntity.getHeight() * 0.5, 0);
+                    }
+                    final Location fCenter = center;
+                    center.getWorld().getNearbyEntities(fCenter, state.const_, state.const_, state.const_).forEach(e -> {
+                        if (e instanceof LivingEntity le && !le.equals(player)) {
+                            if (le instanceof Player target && allies.if__6(player.getUniqueId(), target.getUniqueId())) {
+                                return;
+                            }
+                            le.damage(this.state.class_, player);
+                            le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, state.final_, 1, false, false, true));
+                            // Knockback is 0.8 directly away from the blast, with the vertical
+                            // part replaced by a fixed 0.4 lift.
+                            Vector push = le.getLocation().toVector().subtract(fCenter.toVector()).normalize().multiply(0.8);
+                            push.setY(0.4);
+                            le.setVelocity(push);
+                        }
+                    });
+                });
+                setCooldown(this.state.boolean_, uuid, this.state.float_);
+                goto_.if__4(player, "Tide", ChatColor.DARK_AQUA, "Depth Charge launched!");
+            }
+        }
+    }
+
+    /**
+     * At HIGHEST, the swap key is taken over only during dominion. Otherwise the event is left
+     * alone.
+     */
+    @EventHandler(priority = EventPriority.HIGHEST)
+    public void onSwapHands(PlayerSwapHandItemsEvent event) {
+        Player player = event.getPlayer();
+        if (!state.native_.contains(player.getUniqueId())) return;
+        event.setCancelled(true);
+
+        UUID uuid = player.getUniqueId();
+        if (isOnCooldown(this.state.default_, uuid)) {
+            goto_.do__3(player, "Guardian's Blessing on cooldown!");
+            return;
+        }
+
+        this.actions.do__3(player);
+
+        // Heal self
+        AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(player);
+        // The cap is the base max-health value, falling back to the health scale when the
+        // attribute is absent.
+        double max = attr != null ? attr.getBaseValue() : player.getHealthScale();
+        player.setHealth(Math.min(player.getHealth() + state.super_, max));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.switch_, 1, false, false, true));
+
+        // Heal allies
+        double allyHeal = state.super_ * 0.5;
+
+        player.getWorld().getNearbyEntities(player.getLocation(), state.short_, state.short_, state.short_).forEach(e -> {
+            if (e instanceof Player other && !e.equals(player)) {
+                if (allies.if__6(player.getUniqueId(), other.getUniqueId())) {
+                    AttributeInstance a = divi.powerTrims.byte_.if_.if__3(other);
+                    // An ally without the max-health attribute gets nothing, not even the
+                    // regeneration or particles.
+                    if (a != null) {
+                        other.setHealth(Math.min(other.getHealth() + allyHeal, a.getBaseValue()));
+                        other.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.switch_, 0, false, false, true));
+                        other.getWorld().spawnParticle(Particle.HEART, other.getLocation().add(0, 1.8, 0), 6, 0.5, 0.5, 0.5, 0);
+                    }
+                }
+            }
+        });
+
+        // Curse enemies
+        player.getWorld().getNearbyEntities(player.getLocation(), state.short_, state.short_, state.short_).forEach(e -> {
+            // Every living entity in range except the caster and allied players is cursed,
+            // including other players and mobs. The slowness is fixed at 40 ticks.
+            if (e instanceof LivingEntity le && !e.equals(player)) {
+                if (le instanceof Player other && allies.if__6(player.getUniqueId(), other.getUniqueId())) return;
+                le.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, state.assert_, 0, false, false, true));
+                le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0, false, false, true));
+                le.getWorld().spawnParticle(Particle.DUST_COLOR_TRANSITION, le.getLocation().add(0, le.getHeight() * 0.6, 0), 8, 0.3, 0.3, 0.3, 0, new Particle.DustTransition(Color.TEAL, Color.AQUA, 1.3f));
+            }
+        });
+
+        setCooldown(this.state.default_, uuid, this.state.double_);
+        goto_.if__4(player, "Tide", ChatColor.AQUA, "Guardian's Blessing!");
+    }
+
+    /**
+     * This returns at once outside dominion. The end task, quit and death can therefore all call
+     * it, and only the first call acts.
+     */
+    public void endDominion(Player player) {
+        UUID uuid = player.getUniqueId();
+        if (!state.native_.contains(uuid)) return;
+
+        this.actions.if__6(uuid);
+
+        state.if__4(uuid);
+
+        // Reset attributes to defaults
+        AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(player);
+        // Fixed values are set here: 20 max health and a knockback base of 1.0.
+        if (attr != null) attr.setBaseValue(20.0);
+        AttributeInstance kb = divi.powerTrims.byte_.if_.int__2(player);
+        if (kb != null) kb.setBaseValue(1.0);
+
+        player.getWorld().playSound(player.getLocation(), Sound.BLOCK_CONDUIT_DEACTIVATE, 1.0f, 0.5f);
+        goto_.if__4(player, "Tide", ChatColor.GRAY, "Leviathan's dominion faded.");
+    }
+
+    @EventHandler(priority = EventPriority.HIGHEST)
+    public void onGuardianDamage(EntityDamageByEntityEvent event) {
+        // GuardianHealTask sets guardians' target to their owner. This cancels every hit from a
+        // guardian carrying the tideHealingGuardian metadata.
+        if (event.getDamager() instanceof Guardian g && g.hasMetadata("tideHealingGuardian")) {
+            event.setCancelled(true);
+        }
+    }
+
+    @EventHandler(priority = EventPriority.HIGHEST)
+    public void onTideUserPotion(EntityPotionEffectEvent event) {
+        if (!(event.getEntity() instanceof Player player)) return;
+        // During dominion, any change to these three effect types is cancelled, whatever its
+        // source.
+        if (!state.native_.contains(player.getUniqueId())) return;
+
+        PotionEffectType type = event.getModifiedType();
+        if (type == null) return;
+
+        if (type.equals(PotionEffectType.MINING_FATIGUE) ||
+                type.equals(PotionEffectType.SLOWNESS) ||
+                type.equals(PotionEffectType.WEAKNESS)) {
+            event.setCancelled(true);
+        }
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        endDominion(event.getPlayer());
+    }
+
+    @EventHandler
+    public void onDeath(PlayerDeathEvent event) {
+        endDominion(event.getEntity());
+    }
+
+    /**
+     * Three cases: active with ability cooldowns, a charge readout, or an empty string for
+     * non-Tide players.
+     */
+    public String getStatus(Player player) {
+        UUID uuid = player.getUniqueId();
+        if (state.native_.contains(uuid)) {
+            long now = System.currentTimeMillis();
+            return ChatColor.AQUA + "Leviathan: " + ChatColor.DARK_AQUA + "ACTIVE" +
+                    ChatColor.DARK_GRAY + " | " + formatCooldown("A1", state.strictfp_.get(uuid), now) +
+                    ChatColor.DARK_GRAY + " | " + formatCooldown("A2", state.boolean_.get(uuid), now) +
+                    ChatColor.DARK_GRAY + " | " + formatCooldown("A3", state.default_.get(uuid), now);
+        }
+
+        if (isTideUser(player)) {
+            double charge = state.import_.getOrDefault(uuid, 0.0);
+            if (charge >= state.try__2) {
+                return ChatColor.AQUA + "Ult Ready " + ChatColor.GRAY + "(Shift+1)";
+            }
+            // This truncates, e.g. 37.9 of 100 shows 37%.
+            int percent = (int) ((charge / state.try__2) * 100);
+            return ChatColor.DARK_AQUA + "Tidal Charge: " + ChatColor.AQUA + percent + "%";
+        }
+
+        return "";
+    }
+
+    private static String formatCooldown(String label, Long until, long now) {
+        // A null entry means the ability was never used.
+        if (until == null || now >= until) {
+            return ChatColor.GREEN + label + ": READY";
+        }
+        long remaining = until - now;
+        return ChatColor.YELLOW + label + ": " + ChatColor.RED + String.format("%.1f", remaining / 1000.0) + "s";
+    }
+
+    // --- Helper for cooldown map
+    private static boolean isOnCooldown(Map<UUID, Long> map, UUID uuid) {
+        // Values are wall-clock expiry times in milliseconds. Entries are never removed, only
+        // compared with now.
+        return map.containsKey(uuid) && map.get(uuid) > System.currentTimeMillis();
+    }
+
+    private static void setCooldown(Map<UUID, Long> map, UUID uuid, int ticks) {
+        // Ticks are converted at 50 ms each, e.g. 200 ticks becomes 10,000 ms. Server lag
+        // therefore does not lengthen a cooldown.
+        map.put(uuid, System.currentTimeMillis() + ticks * 50L);
+    }
+}

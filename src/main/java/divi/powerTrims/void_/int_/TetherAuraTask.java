@@ -1,0 +1,97 @@
+package divi.powerTrims.void_.int_;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bukkit.Location;
+import org.bukkit.Particle;
+import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Runs every 4 ticks while the owner is in form. The tether set is rebuilt on every run and saved
+ * to final_.
+ */
+final class TetherAuraTask extends BukkitRunnable {
+    private Player owner;
+    private UUID ownerId;
+    private int tick;
+    private WildListener outer;
+
+    TetherAuraTask(WildListener wildListener, Player player, UUID uuid) {
+        this.tick = 0;
+        this.owner = player;
+        this.ownerId = uuid;
+        this.outer = wildListener;
+    }
+
+    public final void run() {
+        if (!owner.isOnline() || !outer.data.this__2.contains(ownerId)) {
+            cancel();
+            return;
+        }
+        Location ownerLoc = owner.getLocation().add(0, 1, 0);
+        double netRange = outer.data.byte__2;
+        Map<UUID, List<BlockDisplay>> ownerDisplays = outer.data.const_.computeIfAbsent(ownerId, k -> new ConcurrentHashMap<>());
+        // Players already tethered stay tethered at any distance while they stay online, alive and
+        // in the owner's world. Only new players must be within netRange.
+        Set<LivingEntity> prevTethered = outer.data.final_.getOrDefault(ownerId, new HashSet<>());
+        Set<UUID> newTetheredIds = new HashSet<>();
+        Set<LivingEntity> newTethered = new HashSet<>();
+        for (LivingEntity le : prevTethered) {
+            if (!(le instanceof Player)) continue;
+            Player p = (Player) le;
+            if (!p.isOnline() || p.isDead() || !p.getWorld().equals(owner.getWorld())) continue;
+            newTetheredIds.add(p.getUniqueId());
+            newTethered.add(p);
+            double dist = p.getLocation().distance(ownerLoc);
+            outer.updateTetherDisplays(owner, p, ownerDisplays, tick);
+            outer.applyTetherPull(owner, p, dist);
+            // tick % 5 at a 4-tick period means every 20 game ticks. The drain is doubled whenever
+            // this is the first player kept in this run.
+            if (tick % 5 == 0) {
+                int hunger = p.getFoodLevel();
+                if (hunger > 0) {
+                    int multiplier = (newTethered.size() == 1) ? 2 : 1;
+                    int drain = (int) Math.ceil(outer.data.case__2 * multiplier);
+                    p.setFoodLevel(Math.max(0, hunger - drain));
+                    int ownerHunger = owner.getFoodLevel();
+                    // The owner's food gain is capped at 20.
+                    owner.setFoodLevel(Math.min(20, ownerHunger + drain));
+                }
+            }
+        }
+        // The search is a cube of half-size netRange around the owner's chest.
+        for (Entity e : owner.getWorld().getNearbyEntities(ownerLoc, netRange, netRange, netRange)) {
+            if (e.equals(owner) || !(e instanceof Player)) continue;
+            Player p = (Player) e;
+            if (p.isDead()) continue;
+            UUID uuid = p.getUniqueId();
+            // Pairs for which tether.if__6 returns true are never newly tethered.
+            if (newTetheredIds.contains(uuid) || (outer.tether != null && outer.tether.if__6(owner.getUniqueId(), p.getUniqueId()))) continue;
+            newTetheredIds.add(uuid);
+            newTethered.add(p);
+            double dist = p.getLocation().distance(ownerLoc);
+            outer.updateTetherDisplays(owner, p, ownerDisplays, tick);
+            outer.applyTetherPull(owner, p, dist);
+        }
+        // Display lists for players no longer tethered are despawned.
+        Set<UUID> staleIds = new HashSet<>(ownerDisplays.keySet());
+        staleIds.removeAll(newTetheredIds);
+        for (UUID rem : staleIds) {
+            WildListener.removeTetherDisplays(ownerDisplays, rem);
+        }
+        outer.data.final_.put(ownerId, newTethered);
+        if (tick % 5 == 0) {
+            owner.getWorld().spawnParticle(Particle.COMPOSTER, ownerLoc, 3, 0.3, 0.5, 0.3, 0.02);
+        }
+        tick++;
+    }
+}
