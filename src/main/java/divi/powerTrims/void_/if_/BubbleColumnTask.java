@@ -27,9 +27,9 @@ final class BubbleColumnTask extends BukkitRunnable {
     private Location center;
     private double radius;
     private Player player;
-    private Effects effects;
+    private do_ effects;
 
-    BubbleColumnTask(Effects effects, int duration, Runnable onFinish, Location center, double radius, Player player) {
+    BubbleColumnTask(do_ effects, int duration, Runnable onFinish, Location center, double radius, Player player) {
         this.onFinish = onFinish;
         this.center = center;
         this.radius = radius;

@@ -1,0 +1,31 @@
+package divi.powerTrims.case_;
+
+import org.bukkit.configuration.file.FileConfiguration;
+
+/**
+ * Reads the plugin's live config. Defaults come from the jar's config.yml.
+ */
+public class if_ {
+    private final FileConfiguration config;
+
+    public if_(FileConfiguration config) {
+        this.config = config;
+    }
+
+    // Whether the trim's ultimate is enabled (<trim>.enabled).
+    public boolean do__4(String trim) {
+        return config.getBoolean(trim + ".enabled", true);
+    }
+
+    public int getInt(String path) {
+        return config.getInt(path);
+    }
+
+    public double getDouble(String path) {
+        return config.getDouble(path);
+    }
+
+    public long getLong(String path) {
+        return config.getLong(path);
+    }
+}

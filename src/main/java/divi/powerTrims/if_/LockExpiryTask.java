@@ -1,0 +1,19 @@
+package divi.powerTrims.if_;
+
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Releases a motion lock when its time is up.
+ */
+final class LockExpiryTask extends BukkitRunnable {
+    private final do_.if_ lock;
+
+    LockExpiryTask(do_.if_ lock) {
+        this.lock = lock;
+    }
+
+    @Override
+    public void run() {
+        lock.close();
+    }
+}

@@ -1,0 +1,18 @@
+package divi.powerTrims.if_;
+
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+
+/**
+ * Chat lines for refusals and abilities.
+ */
+public class goto_ {
+    public static void do__3(Player player, String message) {
+        player.sendMessage(ChatColor.RED + message);
+    }
+
+    // For example "[Tide] Maelstrom Vortex!".
+    public static void if__4(Player player, String trimName, ChatColor color, String message) {
+        player.sendMessage(ChatColor.DARK_GRAY + "[" + color + trimName + ChatColor.DARK_GRAY + "] " + color + message);
+    }
+}

@@ -1,0 +1,62 @@
+package divi.powerTrims.void_.for_;
+
+import divi.powerTrims.PowerTrimss;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.Color;
+import org.bukkit.Location;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.World;
+import org.bukkit.entity.Guardian;
+import org.bukkit.entity.Player;
+
+/**
+ * Tide visuals and the healing guardians. The field if__3 is the plugin and do__3 the Tide state.
+ */
+final class do_ {
+    final PowerTrimss if__3;
+    final for_ do__3;
+
+    do_(PowerTrimss plugin, for_ state) {
+        this.if__3 = plugin;
+        this.do__3 = state;
+    }
+
+    /**
+     * Plays the transformation, then spawns the healing guardians and runs onDone, unless
+     * dominion ended meanwhile.
+     */
+    void if__3(Player player, Runnable onDone) {
+        new TransformationTask(this, player, onDone).runTaskTimer(if__3, 0L, 1L);
+    }
+
+    /** Guardian's Blessing: a teal burst and bubbles around the caster. */
+    void do__3(Player player) {
+        Location loc = player.getLocation().add(0, 1, 0);
+        World world = player.getWorld();
+        world.spawnParticle(Particle.DUST_COLOR_TRANSITION, loc, 60, do__3.short_ / 2, 0.5, do__3.short_ / 2, 0, new Particle.DustTransition(Color.AQUA, Color.TEAL, 1.5f));
+        world.spawnParticle(Particle.BUBBLE_POP, loc, 30, 1, 1, 1, 0.1);
+        world.playSound(loc, Sound.BLOCK_CONDUIT_AMBIENT_SHORT, 1f, 1.5f);
+    }
+
+    /** Moves the depth charge from the eye to the detonation point, then runs onArrival. */
+    void if__5(Location from, Location to, Runnable onArrival) {
+        new DepthChargeTask(from, to, onArrival).runTaskTimer(if__3, 0L, 1L);
+    }
+
+    /** Cancels the dominion effect task and removes the healing guardians. */
+    void if__6(UUID uuid) {
+        for_.cancel(do__3.private_, uuid);
+        List<Guardian> guards = do__3.continue_.remove(uuid);
+        if (guards != null) guards.forEach(Guardian::remove);
+    }
+
+    /** Where guardian i of count circles the player, 2 blocks out and turning with the tick. */
+    Location guardianSpot(Player player, int i, int count, int tick) {
+        double angle = tick * 0.05 + i * 2 * Math.PI / count;
+        return player.getLocation().add(Math.cos(angle) * 2, 1.5, Math.sin(angle) * 2);
+    }
+}

@@ -1,0 +1,36 @@
+package divi.powerTrims.void_.int_;
+
+import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.try_;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+
+/**
+ * The Wild ultimate: the leaf swirl, then Wild form.
+ */
+final class if_ {
+    private final PowerTrimss plugin;
+    private final WildListener listener;
+    private final for_ data;
+    private final NamespacedKey key;
+
+    if_(PowerTrimss plugin, WildListener listener, for_ data, NamespacedKey key) {
+        this.plugin = plugin;
+        this.listener = listener;
+        this.data = data;
+        this.key = key;
+    }
+
+    // Spends the charge and starts the swirl, which marks the player pending.
+    void if__3(Player player) {
+        data.true__2.remove(player.getUniqueId());
+        new LeafSwirlEffect(plugin, this, data, key).swirl(player);
+    }
+
+    // Called when the swirl ends for an online player: the form starts only if the trim is still worn.
+    void heal(Player player) {
+        if (try_.if__12(plugin, player, TrimPattern.WILD, key)) listener.enterWildForm(player);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
+package org.bukkit.attribute;
+
+public enum Attribute {
+    MAX_HEALTH, SCALE
+}

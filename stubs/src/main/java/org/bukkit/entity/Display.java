@@ -1,0 +1,39 @@
+// Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
+package org.bukkit.entity;
+
+import org.bukkit.Color;
+import org.bukkit.util.Transformation;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+/** Display entities have no box and no gravity. */
+public abstract class Display extends Entity {
+    private int interpolationDuration, interpolationDelay;
+    private Transformation transformation = new Transformation(new Vector3f(), new Quaternionf(), new Vector3f(1, 1, 1), new Quaternionf());
+    private Color glowColorOverride;
+
+    public int getInterpolationDuration() { return interpolationDuration; }
+
+    public void setInterpolationDuration(int ticks) { interpolationDuration = ticks; }
+
+    public int getInterpolationDelay() { return interpolationDelay; }
+
+    public void setInterpolationDelay(int ticks) { interpolationDelay = ticks; }
+
+    /** A copy: change it, then set it back. */
+    public Transformation getTransformation() { return copy(transformation); }
+
+    public void setTransformation(Transformation t) { transformation = copy(t); }
+
+    private static Transformation copy(Transformation t) {
+        return new Transformation(new Vector3f(t.getTranslation()), new Quaternionf(t.getLeftRotation()),
+                new Vector3f(t.getScale()), new Quaternionf(t.getRightRotation()));
+    }
+
+    public Color getGlowColorOverride() { return glowColorOverride; }
+
+    public void setGlowColorOverride(Color color) { glowColorOverride = color; }
+
+    @Override
+    public void tick() {}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
+package org.bukkit.entity;
+
+public abstract class Mob extends LivingEntity {
+    private LivingEntity target;
+
+    public LivingEntity getTarget() { return target; }
+
+    public void setTarget(LivingEntity target) { this.target = target; }
+}

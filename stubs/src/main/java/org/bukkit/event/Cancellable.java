@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

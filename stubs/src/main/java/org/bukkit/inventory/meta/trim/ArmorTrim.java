@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
+package org.bukkit.inventory.meta.trim;
+
+public record ArmorTrim(TrimMaterial material, TrimPattern pattern) {
+    public TrimMaterial getMaterial() {
+        return material;
+    }
+
+    public TrimPattern getPattern() {
+        return pattern;
+    }
+}

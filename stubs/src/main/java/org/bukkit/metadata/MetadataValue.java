@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public interface MetadataValue {
+    Object value();
+
+    String asString();
+
+    boolean asBoolean();
+
+    int asInt();
+
+    Plugin getOwningPlugin();
+
+    void invalidate();
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {}
