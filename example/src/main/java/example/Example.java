@@ -6,13 +6,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
 import org.bukkit.ChatColor;
-import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ArmorMeta;
-import org.bukkit.inventory.meta.trim.ArmorTrim;
-import org.bukkit.inventory.meta.trim.TrimMaterial;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 
 import standin.StandInServer;
@@ -42,16 +37,7 @@ public final class Example {
 
         Player hero = server.join("Hero");
         Player rival = server.join("Rival");
-        Material[] armor = {Material.DIAMOND_BOOTS, Material.DIAMOND_LEGGINGS,
-                Material.DIAMOND_CHESTPLATE, Material.DIAMOND_HELMET};
-        ItemStack[] pieces = new ItemStack[4];
-        for (int i = 0; i < 4; i++) {
-            pieces[i] = new ItemStack(armor[i]);
-            ArmorMeta meta = (ArmorMeta) pieces[i].getItemMeta();
-            meta.setTrim(new ArmorTrim(TrimMaterial.DIAMOND, pattern));
-            pieces[i].setItemMeta(meta);
-        }
-        hero.getInventory().setArmorContents(pieces);
+        server.wearTrim(hero, pattern);
         rival.teleport(hero.getLocation().add(0, 0, 3));
         server.tick(1);
 

@@ -14,6 +14,10 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.*;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ArmorMeta;
+import org.bukkit.inventory.meta.trim.ArmorTrim;
+import org.bukkit.inventory.meta.trim.TrimMaterial;
+import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -232,6 +236,19 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         players.put(player.getUniqueId(), player);
         callEvent(new PlayerJoinEvent(player));
         return player;
+    }
+
+    /** Dresses the player in four diamond armor pieces that all carry the trim pattern. */
+    public void wearTrim(Player player, TrimPattern pattern) {
+        Material[] armor = {Material.DIAMOND_BOOTS, Material.DIAMOND_LEGGINGS, Material.DIAMOND_CHESTPLATE, Material.DIAMOND_HELMET};
+        ItemStack[] pieces = new ItemStack[4];
+        for (int i = 0; i < 4; i++) {
+            pieces[i] = new ItemStack(armor[i]);
+            ArmorMeta meta = (ArmorMeta) pieces[i].getItemMeta();
+            meta.setTrim(new ArmorTrim(TrimMaterial.DIAMOND, pattern));
+            pieces[i].setItemMeta(meta);
+        }
+        player.getInventory().setArmorContents(pieces);
     }
 
     /** Fires PlayerQuitEvent; then the player is offline and no longer valid. */
