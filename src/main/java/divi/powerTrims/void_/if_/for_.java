@@ -47,9 +47,10 @@ public class for_ {
         false__2 = config.getInt("coast.dash-cooldown");
     }
 
-    /** Ends the player's form state and its tasks; cooldowns stay. */
+    /** Ends the player's form state and its tasks and spends the charge; cooldowns stay. */
     void if__4(UUID id) {
         class_.remove(id);
+        catch__2.remove(id);
         const_.remove(id);
         for (Map<UUID, BukkitTask> tasks : List.of(assert_, double_, super_, switch_)) {
             BukkitTask task = tasks.remove(id);
