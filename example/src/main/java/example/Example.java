@@ -46,6 +46,7 @@ public final class Example {
                 server.attack(rival, hero, 0.25);
                 server.attack(hero, rival, 0.25);
                 server.tick(10);
+                System.out.println("  Hero bar: " + status(hero));
             }
         });
         hero.setSneaking(true);
@@ -82,8 +83,8 @@ public final class Example {
     private static void step(StandInServer server, String name, Player hero, Player rival, Runnable action) {
         int heroChat = hero.getChatLog().size();
         int rivalChat = rival.getChatLog().size();
-        action.run();
         System.out.println("== " + name);
+        action.run();
         for (String line : hero.getChatLog().subList(heroChat, hero.getChatLog().size())) {
             System.out.println("  Hero chat:  " + ChatColor.stripColor(line));
         }
