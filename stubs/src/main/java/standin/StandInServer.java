@@ -45,7 +45,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     private StandInServer(File root) { loader = new JavaPluginLoader(this, new File(root, "plugins")); }
 
-    /** A new server whose plug-in data folders are under root/plugins; it becomes Bukkit.getServer(). */
+    /** A new server whose plug-in data folders are under root/plugins; Bukkit's static methods use it. */
     public static StandInServer start(File root) {
         StandInServer server = new StandInServer(root);
         Bukkit.setServer(server);
@@ -72,7 +72,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         for (int i = list.size() - 1; i >= 0; i--) disablePlugin(list.get(i));
     }
 
-    @Override
     public void disablePlugin(Plugin plugin) {
         if (!plugin.isEnabled()) return;
         loader.disablePlugin(plugin);
@@ -88,9 +87,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         Plugin plugin = getPlugin(name);
         return plugin != null && plugin.isEnabled();
     }
-
-    @Override
-    public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
 
     // ---- events
 
@@ -166,15 +162,8 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
         public int getTaskId() { return id; }
 
-        public Plugin getOwner() { return owner; }
-
-        public boolean isCancelled() { return cancelled; }
-
         public void cancel() { cancelled = true; }
     }
-
-    @Override
-    public BukkitTask runTask(Plugin plugin, Runnable task) { return new Task(plugin, task, 0, -1); }
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return new Task(plugin, task, delay, -1); }
@@ -184,10 +173,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         return new Task(plugin, task, delay, Math.max(1, period));
     }
 
-    @Override
-    public void cancelTask(int taskId) { tasks.forEach(t -> t.cancelled |= t.id == taskId); }
-
-    @Override
     public void cancelTasks(Plugin plugin) { tasks.forEach(t -> t.cancelled |= t.owner == plugin); }
 
     /** n server ticks: due tasks in the order they are due, then entity physics, potion effects and freezing. */

@@ -27,10 +27,6 @@ public class Location {
         return world;
     }
 
-    public void setWorld(World world) {
-        this.world = world;
-    }
-
     public double getX() {
         return x;
     }
@@ -43,16 +39,8 @@ public class Location {
         return z;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
     public void setY(double y) {
         this.y = y;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public float getYaw() {
@@ -98,17 +86,6 @@ public class Location {
         return add(v.getX(), v.getY(), v.getZ());
     }
 
-    public Location subtract(double dx, double dy, double dz) {
-        return add(-dx, -dy, -dz);
-    }
-
-    public Location multiply(double m) {
-        x *= m;
-        y *= m;
-        z *= m;
-        return this;
-    }
-
     @Override
     public Location clone() {
         return new Location(world, x, y, z, yaw, pitch);
@@ -141,10 +118,6 @@ public class Location {
 
     public double distance(Location o) {
         return Math.sqrt(distanceSquared(o));
-    }
-
-    public double length() {
-        return toVector().length();
     }
 
     @Override

@@ -10,20 +10,15 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
 /** A flat world: blocks below y = 0 are stone unless set, the rest air. No chunks, no generation. */
 public class World {
-    private final String name;
     private final Map<List<Integer>, Material> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
 
-    public World(String name) { this.name = name; }
-
-    public String getName() { return name; }
+    public World(String name) {}
 
     public Location getSpawnLocation() { return new Location(this, 0.5, 0, 0.5); }
 
@@ -35,24 +30,10 @@ public class World {
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
-    public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
-
     /** The entities still valid (dead and removed ones leave the world). */
     public List<Entity> getEntities() {
         entities.removeIf(e -> !e.isValid());
         return new ArrayList<>(entities);
-    }
-
-    public List<LivingEntity> getLivingEntities() {
-        List<LivingEntity> list = new ArrayList<>();
-        for (Entity e : getEntities()) if (e instanceof LivingEntity l) list.add(l);
-        return list;
-    }
-
-    public List<Player> getPlayers() {
-        List<Player> list = new ArrayList<>();
-        for (Entity e : getEntities()) if (e instanceof Player p) list.add(p);
-        return list;
     }
 
     public <T extends Entity> T addEntity(T entity) {
@@ -149,8 +130,6 @@ public class World {
     }
 
     public void spawnParticle(Particle particle, Location l, int count) {}
-
-    public void spawnParticle(Particle particle, Location l, int count, double dx, double dy, double dz) {}
 
     public void spawnParticle(Particle particle, Location l, int count, double dx, double dy, double dz, double extra) {}
 

@@ -3,23 +3,12 @@ package org.bukkit.attribute;
 
 // No modifiers: the value is the base value. onChange runs after each setBaseValue.
 public class AttributeInstance {
-    private final Attribute attribute;
-    private final double defaultValue;
     private final Runnable onChange;
     private double baseValue;
 
     public AttributeInstance(Attribute attribute, double defaultValue, Runnable onChange) {
-        this.attribute = attribute;
-        this.defaultValue = baseValue = defaultValue;
+        baseValue = defaultValue;
         this.onChange = onChange;
-    }
-
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    public double getDefaultValue() {
-        return defaultValue;
     }
 
     public double getBaseValue() {

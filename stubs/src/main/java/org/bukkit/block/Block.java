@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 
@@ -20,16 +19,4 @@ public class Block {
     public Material getType() { return world.getType(x, y, z); }
 
     public void setType(Material type) { world.setType(x, y, z, type); }
-
-    public boolean isEmpty() { return getType().isAir(); }
-
-    public Location getLocation() { return new Location(world, x, y, z); }
-
-    public World getWorld() { return world; }
-
-    public int getX() { return x; }
-
-    public int getY() { return y; }
-
-    public int getZ() { return z; }
 }

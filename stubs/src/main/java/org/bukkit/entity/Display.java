@@ -8,17 +8,11 @@ import org.joml.Vector3f;
 
 /** Display entities have no box and no gravity. */
 public abstract class Display extends Entity {
-    private int interpolationDuration, interpolationDelay;
     private Transformation transformation = new Transformation(new Vector3f(), new Quaternionf(), new Vector3f(1, 1, 1), new Quaternionf());
-    private Color glowColorOverride;
 
-    public int getInterpolationDuration() { return interpolationDuration; }
+    public void setInterpolationDuration(int ticks) {}
 
-    public void setInterpolationDuration(int ticks) { interpolationDuration = ticks; }
-
-    public int getInterpolationDelay() { return interpolationDelay; }
-
-    public void setInterpolationDelay(int ticks) { interpolationDelay = ticks; }
+    public void setInterpolationDelay(int ticks) {}
 
     /** A copy: change it, then set it back. */
     public Transformation getTransformation() { return copy(transformation); }
@@ -30,9 +24,7 @@ public abstract class Display extends Entity {
                 new Vector3f(t.getScale()), new Quaternionf(t.getRightRotation()));
     }
 
-    public Color getGlowColorOverride() { return glowColorOverride; }
-
-    public void setGlowColorOverride(Color color) { glowColorOverride = color; }
+    public void setGlowColorOverride(Color color) {}
 
     @Override
     public void tick() {}

@@ -10,23 +10,20 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.metadata.MetadataValue;
-import org.bukkit.metadata.Metadatable;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
 /** Bukkit's Entity as a class; World.spawn places it. Equal only to itself. */
-public abstract class Entity implements Metadatable {
+public abstract class Entity {
     private final UUID id = UUID.randomUUID();
     private final Map<String, List<MetadataValue>> metadata = new HashMap<>();
     Location location;
     Vector velocity = new Vector(0, 0, 0);
     double width, height;
-    boolean onGround, removed, dead, glowing;
+    boolean onGround, removed, dead;
     int freezeTicks;
 
     public UUID getUniqueId() { return id; }
-
-    public String getName() { return getClass().getSimpleName(); }
 
     public Location getLocation() { return location.clone(); }
 
@@ -60,9 +57,7 @@ public abstract class Entity implements Metadatable {
 
     public boolean isOnGround() { return onGround; }
 
-    public boolean isGlowing() { return glowing; }
-
-    public void setGlowing(boolean glowing) { this.glowing = glowing; }
+    public void setGlowing(boolean glowing) {}
 
     public int getFreezeTicks() { return freezeTicks; }
 

@@ -4,9 +4,5 @@ package org.bukkit.entity;
 import org.bukkit.inventory.ItemStack;
 
 public class ItemDisplay extends Display {
-    private ItemStack itemStack;
-
-    public ItemStack getItemStack() { return itemStack; }
-
-    public void setItemStack(ItemStack item) { itemStack = item; }
+    public void setItemStack(ItemStack item) {}
 }

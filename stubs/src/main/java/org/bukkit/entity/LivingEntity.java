@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.bukkit.Bukkit;
@@ -88,8 +86,6 @@ public abstract class LivingEntity extends Entity implements ProjectileSource {
     public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
 
     public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
-
-    public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
 
     @Override
     public void tick() {

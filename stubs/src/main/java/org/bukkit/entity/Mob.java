@@ -2,9 +2,5 @@
 package org.bukkit.entity;
 
 public abstract class Mob extends LivingEntity {
-    private LivingEntity target;
-
-    public LivingEntity getTarget() { return target; }
-
-    public void setTarget(LivingEntity target) { this.target = target; }
+    public void setTarget(LivingEntity target) {}
 }

@@ -12,7 +12,6 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
-import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.util.Vector;
 
 /** A player; StandInServer creates it. Chat and action-bar lines are kept as legacy text. */
@@ -20,16 +19,15 @@ public class Player extends HumanEntity {
     private final String name;
     private final List<String> chatLog = new ArrayList<>(), actionBarLog = new ArrayList<>();
     private final Spigot spigot = new Spigot();
-    private boolean sneaking, sprinting;
+    private boolean sneaking;
     private int foodLevel = 20;
-    private float saturation = 5, walkSpeed = 0.2f;
+    private float walkSpeed = 0.2f;
 
     public Player(String name, Location l) {
         this.name = name;
         location = l.clone();
     }
 
-    @Override
     public String getName() { return name; }
 
     /** Online until it quits (StandInServer.quit removes it). */
@@ -39,17 +37,13 @@ public class Player extends HumanEntity {
 
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
 
-    public boolean isSprinting() { return sprinting; }
-
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public void setSprinting(boolean sprinting) {}
 
     public int getFoodLevel() { return foodLevel; }
 
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
 
-    public float getSaturation() { return saturation; }
-
-    public void setSaturation(float saturation) { this.saturation = saturation; }
+    public void setSaturation(float saturation) {}
 
     public float getWalkSpeed() { return walkSpeed; }
 
@@ -59,8 +53,6 @@ public class Player extends HumanEntity {
 
     @Override
     public double getEyeHeight() { return 1.62 * getAttribute(Attribute.SCALE).getValue(); }
-
-    public Scoreboard getScoreboard() { return Bukkit.getScoreboardManager().getMainScoreboard(); }
 
     public void sendMessage(String message) { chatLog.add(message); }
 

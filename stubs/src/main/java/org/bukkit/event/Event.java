@@ -6,5 +6,4 @@ package org.bukkit.event;
  * the list is owned by the nearest class declaring a static getHandlerList() (here: the class itself when none does).
  */
 public abstract class Event {
-    public String getEventName() { return getClass().getSimpleName(); }
 }

@@ -24,14 +24,6 @@ public class ItemStack {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
-
     // A copy, as in Bukkit: changes count only after setItemMeta.
     public ItemMeta getItemMeta() {
         if (meta != null) return meta.clone();
@@ -42,10 +34,6 @@ public class ItemStack {
     public boolean setItemMeta(ItemMeta meta) {
         this.meta = meta == null ? null : meta.clone();
         return true;
-    }
-
-    public boolean hasItemMeta() {
-        return meta != null;
     }
 
     @Override

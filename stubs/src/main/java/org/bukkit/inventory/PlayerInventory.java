@@ -2,47 +2,14 @@
 package org.bukkit.inventory;
 
 import java.util.Arrays;
-import org.bukkit.Material;
 
 public class PlayerInventory {
     // Bukkit's slot numbers: 0-8 hotbar, 9-35 storage, 36-39 boots, leggings, chestplate, helmet.
     private final ItemStack[] slots = new ItemStack[40];
     private int heldSlot;
 
-    public ItemStack getItem(int slot) {
-        return slots[slot];
-    }
-
-    public void setItem(int slot, ItemStack item) {
-        slots[slot] = item;
-    }
-
-    public ItemStack getBoots() {
-        return slots[36];
-    }
-
-    public ItemStack getLeggings() {
-        return slots[37];
-    }
-
-    public ItemStack getChestplate() {
-        return slots[38];
-    }
-
     public ItemStack getHelmet() {
         return slots[39];
-    }
-
-    public void setBoots(ItemStack item) {
-        slots[36] = item;
-    }
-
-    public void setLeggings(ItemStack item) {
-        slots[37] = item;
-    }
-
-    public void setChestplate(ItemStack item) {
-        slots[38] = item;
     }
 
     public void setHelmet(ItemStack item) {
@@ -64,10 +31,5 @@ public class PlayerInventory {
 
     public void setHeldItemSlot(int slot) {
         heldSlot = slot;
-    }
-
-    public ItemStack getItemInMainHand() {
-        ItemStack item = slots[heldSlot];
-        return item != null ? item : new ItemStack(Material.AIR);
     }
 }

@@ -4,15 +4,5 @@ package org.bukkit.metadata;
 import org.bukkit.plugin.Plugin;
 
 public interface MetadataValue {
-    Object value();
-
-    String asString();
-
-    boolean asBoolean();
-
-    int asInt();
-
     Plugin getOwningPlugin();
-
-    void invalidate();
 }

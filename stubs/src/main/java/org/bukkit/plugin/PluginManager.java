@@ -12,8 +12,4 @@ public interface PluginManager {
     Plugin getPlugin(String name);
 
     boolean isPluginEnabled(String name);
-
-    Plugin[] getPlugins();
-
-    void disablePlugin(Plugin plugin);
 }

@@ -8,11 +8,6 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public BukkitTask runTask(Plugin plugin) {
-        checkNotScheduled();
-        return task = Bukkit.getScheduler().runTask(plugin, this);
-    }
-
     public BukkitTask runTaskLater(Plugin plugin, long delay) {
         checkNotScheduled();
         return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
@@ -28,10 +23,6 @@ public abstract class BukkitRunnable implements Runnable {
     }
 
     public void cancel() { task().cancel(); }
-
-    public boolean isCancelled() { return task().isCancelled(); }
-
-    public int getTaskId() { return task().getTaskId(); }
 
     private BukkitTask task() {
         if (task == null) throw new IllegalStateException("Not scheduled yet");

@@ -1,10 +1,8 @@
 // Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
 package org.bukkit.scoreboard;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class Scoreboard {
     final Map<String, Team> teams = new LinkedHashMap<>();
@@ -14,14 +12,6 @@ public class Scoreboard {
         Team team = new Team(name, this);
         teams.put(name, team);
         return team;
-    }
-
-    public Team getTeam(String name) {
-        return teams.get(name);
-    }
-
-    public Set<Team> getTeams() {
-        return new HashSet<>(teams.values());
     }
 
     public Team getEntryTeam(String entry) {

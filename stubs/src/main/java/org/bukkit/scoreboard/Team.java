@@ -18,10 +18,6 @@ public class Team {
         return name;
     }
 
-    public Scoreboard getScoreboard() {
-        return scoreboard;
-    }
-
     // An entry is in at most one team of a scoreboard: joining this one leaves the old one.
     public void addEntry(String entry) {
         Team old = scoreboard.getEntryTeam(entry);
@@ -35,13 +31,5 @@ public class Team {
 
     public boolean hasEntry(String entry) {
         return entries.contains(entry);
-    }
-
-    public Set<String> getEntries() {
-        return new HashSet<>(entries);
-    }
-
-    public void unregister() {
-        scoreboard.teams.remove(name);
     }
 }

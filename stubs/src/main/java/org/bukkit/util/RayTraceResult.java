@@ -7,7 +7,6 @@ import org.bukkit.entity.Entity;
 public class RayTraceResult {
     private final Vector hitPosition;
     private Entity hitEntity;
-    private Block hitBlock;
 
     public RayTraceResult(Vector hitPosition, Entity hitEntity) {
         this.hitPosition = hitPosition;
@@ -16,7 +15,6 @@ public class RayTraceResult {
 
     public RayTraceResult(Vector hitPosition, Block hitBlock) {
         this.hitPosition = hitPosition;
-        this.hitBlock = hitBlock;
     }
 
     public Vector getHitPosition() {
@@ -25,9 +23,5 @@ public class RayTraceResult {
 
     public Entity getHitEntity() {
         return hitEntity;
-    }
-
-    public Block getHitBlock() {
-        return hitBlock;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (see README): only what the plug-in and its tests call.
 package org.bukkit.util;
 
-import java.util.Objects;
 import org.bukkit.Location;
 import org.bukkit.World;
 
@@ -62,13 +61,6 @@ public class Vector {
         return this;
     }
 
-    public Vector multiply(Vector v) {
-        x *= v.x;
-        y *= v.y;
-        z *= v.z;
-        return this;
-    }
-
     public Vector normalize() {
         return multiply(1 / length());
     }
@@ -113,25 +105,5 @@ public class Vector {
 
     public Location toLocation(World world) {
         return new Location(world, x, y, z);
-    }
-
-    public Location toLocation(World world, float yaw, float pitch) {
-        return new Location(world, x, y, z, yaw, pitch);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Vector v && Double.compare(x, v.x) == 0 && Double.compare(y, v.y) == 0
-                && Double.compare(z, v.z) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(x, y, z);
-    }
-
-    @Override
-    public String toString() {
-        return x + "," + y + "," + z;
     }
 }

@@ -7,7 +7,6 @@ import java.io.Reader;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration extends FileConfiguration {
@@ -27,19 +26,11 @@ public class YamlConfiguration extends FileConfiguration {
         return config;
     }
 
-    @Override
     public void loadFromString(String contents) {
         setRoot(new Yaml().load(contents));
     }
 
     private void setRoot(Map<String, Object> map) {
         root = map != null ? map : new LinkedHashMap<>();
-    }
-
-    @Override
-    public String saveToString() {
-        DumperOptions options = new DumperOptions();
-        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        return new Yaml(options).dump(root);
     }
 }

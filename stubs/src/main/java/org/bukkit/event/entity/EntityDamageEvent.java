@@ -7,28 +7,22 @@ import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final DamageCause cause;
     private double damage;
     private boolean cancelled;
 
     public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
         super(damagee);
-        this.cause = cause;
         this.damage = damage;
     }
 
     /** Declared here only: EntityDamageByEntityEvent shares this list, so handlers of this event get both. */
     public static HandlerList getHandlerList() { return HANDLERS; }
 
-    public DamageCause getCause() { return cause; }
-
     public double getDamage() { return damage; }
-
-    public void setDamage(double damage) { this.damage = damage; }
 
     public boolean isCancelled() { return cancelled; }
 
     public void setCancelled(boolean cancel) { cancelled = cancel; }
 
-    public enum DamageCause { ENTITY_ATTACK, PROJECTILE, CUSTOM, FALL }
+    public enum DamageCause { ENTITY_ATTACK, PROJECTILE, CUSTOM }
 }

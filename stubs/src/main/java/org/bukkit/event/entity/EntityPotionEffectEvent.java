@@ -8,36 +8,24 @@ import org.bukkit.potion.PotionEffectType;
 
 public class EntityPotionEffectEvent extends EntityEvent implements Cancellable {
     private final PotionEffect oldEffect, newEffect;
-    private final Cause cause;
-    private final Action action;
     private boolean cancelled;
 
     public EntityPotionEffectEvent(LivingEntity entity, PotionEffect oldEffect, PotionEffect newEffect, Cause cause, Action action) {
         super(entity);
         this.oldEffect = oldEffect;
         this.newEffect = newEffect;
-        this.cause = cause;
-        this.action = action;
     }
 
     @Override
     public LivingEntity getEntity() { return (LivingEntity) entity; }
 
-    public PotionEffect getOldEffect() { return oldEffect; }
-
-    public PotionEffect getNewEffect() { return newEffect; }
-
     public PotionEffectType getModifiedType() { return (newEffect != null ? newEffect : oldEffect).getType(); }
-
-    public Cause getCause() { return cause; }
-
-    public Action getAction() { return action; }
 
     public boolean isCancelled() { return cancelled; }
 
     public void setCancelled(boolean cancel) { cancelled = cancel; }
 
-    public enum Action { ADDED, CHANGED, CLEARED, REMOVED }
+    public enum Action { ADDED, CHANGED, REMOVED }
 
     public enum Cause { PLUGIN }
 }

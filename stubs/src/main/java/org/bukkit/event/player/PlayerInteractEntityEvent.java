@@ -6,15 +6,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
-    private final Entity clicked;
     private boolean cancelled;
 
     public PlayerInteractEntityEvent(Player player, Entity clicked) {
         super(player);
-        this.clicked = clicked;
     }
-
-    public Entity getRightClicked() { return clicked; }
 
     public boolean isCancelled() { return cancelled; }
 

@@ -14,5 +14,5 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
 
     public TeleportCause getCause() { return cause; }
 
-    public enum TeleportCause { ENDER_PEARL, COMMAND, PLUGIN, CHORUS_FRUIT, UNKNOWN }
+    public enum TeleportCause { ENDER_PEARL, PLUGIN, CHORUS_FRUIT }
 }

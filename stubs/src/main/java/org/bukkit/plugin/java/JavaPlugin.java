@@ -11,7 +11,6 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -43,13 +42,9 @@ public abstract class JavaPlugin implements Plugin {
 
     public final String getName() { return name; }
 
-    public final File getDataFolder() { return dataFolder; }
-
     public final Server getServer() { return server; }
 
     public final boolean isEnabled() { return enabled; }
-
-    public Logger getLogger() { return Logger.getLogger(name); }
 
     protected final void setEnabled(boolean enabled) {
         if (this.enabled == enabled) return;

@@ -13,10 +13,6 @@ public class RegionManager {
         regions.put(region.getId(), region);
     }
 
-    public ProtectedRegion getRegion(String id) {
-        return regions.get(id);
-    }
-
     public Map<String, ProtectedRegion> getRegions() {
         return regions;
     }

@@ -2,10 +2,6 @@
 package org.bukkit.inventory.meta.trim;
 
 public record ArmorTrim(TrimMaterial material, TrimPattern pattern) {
-    public TrimMaterial getMaterial() {
-        return material;
-    }
-
     public TrimPattern getPattern() {
         return pattern;
     }

@@ -2,5 +2,5 @@
 package org.bukkit.inventory.meta.trim;
 
 public enum TrimMaterial {
-    QUARTZ, IRON, NETHERITE, REDSTONE, COPPER, GOLD, EMERALD, DIAMOND, LAPIS, AMETHYST, RESIN
+    DIAMOND
 }

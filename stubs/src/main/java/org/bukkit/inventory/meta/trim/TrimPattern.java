@@ -2,6 +2,5 @@
 package org.bukkit.inventory.meta.trim;
 
 public enum TrimPattern {
-    SENTRY, DUNE, COAST, WILD, WARD, EYE, VEX, TIDE, SNOUT, RIB, SPIRE, WAYFINDER, SHAPER, SILENCE, RAISER, HOST, FLOW,
-    BOLT
+    COAST, WILD, TIDE
 }
