@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -206,6 +207,25 @@ class CoastTest extends ServerTest {
         assertEquals("[Coast] Channeling stopped.", lastChat(cora));
         server.tick(5);
         assertEquals(58, foe.getHealth());
+        assertFalse(press(cora, 8));
+        assertEquals("Beam on cooldown!", lastChat(cora));
+    }
+
+    @Test
+    void beamEndsWhenAWallBreaksLineOfSight() throws Exception {
+        enable();
+        Player cora = deity("Cora");
+        at(foe, 6, 0);
+        foe.getAttribute(Attribute.MAX_HEALTH).setBaseValue(100);
+        foe.setHealth(100);
+        for (int y = 0; y < 4; y++) for (int z = -1; z <= 1; z++) server.getWorld().setType(3, y, z, Material.STONE);
+        aim(cora, 6.5, 1, .5);
+        assertFalse(press(cora, 8));
+        server.tick(40);
+        assertEquals("[Coast] Line of sight broken!", lastChat(cora));
+        double foeHealth = foe.getHealth();
+        server.tick(20);
+        assertEquals(foeHealth, foe.getHealth());
         assertFalse(press(cora, 8));
         assertEquals("Beam on cooldown!", lastChat(cora));
     }

@@ -66,7 +66,7 @@ final class ChannelTask extends BukkitRunnable {
             // Line of sight is checked only on every third tick.
             if (this.ticks % 3 == 0 && !this.listener.hasLineOfSight(this.player, this.currentTarget)) {
                 this.missedTicks++;
-            } else {
+            } else if (this.ticks % 3 == 0) {
                 this.missedTicks = 0;
             }
 
