@@ -17,6 +17,7 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scoreboard.Team;
+import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
 class TideTest extends ServerTest {
@@ -68,6 +69,15 @@ class TideTest extends ServerTest {
     List<Guardian> guardians() {
         return server.getWorld().getEntities().stream()
                 .filter(e -> e instanceof Guardian && e.hasMetadata("tideHealingGuardian")).map(Guardian.class::cast).toList();
+    }
+
+    /** The healing guardians circle near the caster, clear above its eyes and its line of aim. */
+    void assertGuardiansAboveEyes() {
+        assertEquals(3, guardians().size());
+        for (Guardian g : guardians()) {
+            assertTrue(g.getLocation().distance(tara.getLocation()) < 5);
+            assertTrue(g.getLocation().getY() > tara.getEyeLocation().getY() + .5);
+        }
     }
 
     @Test
@@ -132,8 +142,7 @@ class TideTest extends ServerTest {
             assertTrue(tara.hasPotionEffect(type));
         tara.teleport(at(10, 0));
         server.tick(1);
-        assertEquals(3, guardians().size());
-        for (Guardian g : guardians()) assertTrue(g.getLocation().distance(tara.getLocation()) < 3);
+        assertGuardiansAboveEyes();
         double bobHealth = bob.getHealth();
         server.attack(guardians().get(0), tara, 5);
         server.attack(guardians().get(0), bob, 5);
@@ -144,6 +153,7 @@ class TideTest extends ServerTest {
         assertEquals(37.5, tara.getHealth());
         server.tick(40);
         assertEquals(40, tara.getHealth());
+        assertGuardiansAboveEyes();
         assertEquals("Leviathan: ACTIVE | A1: READY | A2: READY | A3: READY", bar(tara));
         server.tick(486);
         assertEquals(40, max(tara));
@@ -195,10 +205,11 @@ class TideTest extends ServerTest {
     @Test
     void depthChargeBlastsTheEntityLookedAt() throws IOException {
         start();
-        Player amy = ally(0, 7);
         dominion();
-        guardians().forEach(Guardian::remove); // out of the line of fire
-        Zombie target = zombie(0, 10), behind = zombie(0, 13);
+        // The target stands beyond a healing guardian (not the one in line with Bob), as the caster sees it.
+        Vector line = guardians().get(1).getLocation().toVector().subtract(tara.getLocation().toVector()).setY(0).normalize();
+        Player amy = ally(line.getX() * 7, line.getZ() * 7);
+        Zombie target = zombie(line.getX() * 10, line.getZ() * 10), behind = zombie(line.getX() * 13, line.getZ() * 13);
         aim(target.getLocation().add(0, 1, 0));
         assertFalse(press(tara, 8));
         server.tick(10);
@@ -206,7 +217,7 @@ class TideTest extends ServerTest {
             assertEquals(10, zombie.getHealth());
             assertTrue(zombie.hasPotionEffect(SLOWNESS));
         }
-        assertTrue(behind.getLocation().getZ() > 14);
+        assertTrue(behind.getLocation().distance(tara.getLocation()) > 14);
         assertEquals(20, amy.getHealth());
         assertFalse(press(tara, 8));
         assertTrue(chat(tara).contains("Depth Charge on cooldown!"));
@@ -216,7 +227,6 @@ class TideTest extends ServerTest {
     void depthChargeBlastsTheBlockOrFullRange() throws IOException {
         start("tide:", "  depth-charge-cooldown: 0");
         dominion();
-        guardians().forEach(Guardian::remove);
         Zombie byBlock = zombie(2, 6), atRange = zombie(0, 26);
         aim(at(0, 6));
         press(tara, 8);

@@ -9,10 +9,11 @@ import org.bukkit.Particle;
 import org.bukkit.entity.Guardian;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.util.Vector;
 
 /**
  * The dominion aura, every tick: a turning ring of teal dust at the player's feet and bubbles,
- * with the healing guardians kept circling beside the player. Stops once the player leaves
+ * with the healing guardians kept circling above the player. Stops once the player leaves
  * native_.
  */
 final class do_$2 extends BukkitRunnable {
@@ -40,7 +41,11 @@ final class do_$2 extends BukkitRunnable {
         }
         if (tick % 5 == 0) player.getWorld().spawnParticle(Particle.BUBBLE_POP, loc.add(0, 1, 0), 3, 0.4, 0.6, 0.4, 0.01);
         List<Guardian> guards = actions.do__3.continue_.get(uuid);
-        for (int i = 0; i < guards.size(); i++) guards.get(i).teleport(actions.guardianSpot(player, i, guards.size(), tick));
+        for (int i = 0; i < guards.size(); i++) {
+            // Cleared each tick, so gravity does not build up between the teleports.
+            guards.get(i).setVelocity(new Vector(0, 0, 0));
+            guards.get(i).teleport(actions.guardianSpot(player, i, guards.size(), tick));
+        }
         tick++;
     }
 }

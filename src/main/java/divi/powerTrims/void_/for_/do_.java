@@ -54,9 +54,12 @@ final class do_ {
         if (guards != null) guards.forEach(Guardian::remove);
     }
 
-    /** Where guardian i of count circles the player, 2 blocks out and turning with the tick. */
+    /**
+     * Where guardian i of count circles above the player's head, clear of its line of aim, 2 blocks
+     * out and turning with the tick.
+     */
     Location guardianSpot(Player player, int i, int count, int tick) {
         double angle = tick * 0.05 + i * 2 * Math.PI / count;
-        return player.getLocation().add(Math.cos(angle) * 2, 1.5, Math.sin(angle) * 2);
+        return player.getLocation().add(Math.cos(angle) * 2, player.getHeight() + 1, Math.sin(angle) * 2);
     }
 }
