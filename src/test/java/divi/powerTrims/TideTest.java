@@ -8,7 +8,9 @@ import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.NamespacedKey;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.Guardian;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -153,9 +155,17 @@ class TideTest extends ServerTest {
         assertEquals(37.5, tara.getHealth());
         server.tick(40);
         assertEquals(40, tara.getHealth());
+        // A max-health modifier (such as Health Boost) lifts the heal's cap above the base value.
+        NamespacedKey key = new NamespacedKey(Bukkit.getPluginManager().getPlugin("PowerTrims"), "boost");
+        AttributeModifier boost = new AttributeModifier(key, 10, AttributeModifier.Operation.ADD_NUMBER);
+        tara.getAttribute(Attribute.MAX_HEALTH).addModifier(boost);
+        tara.setHealth(45);
+        server.tick(40);
+        assertEquals(49.5, tara.getHealth());
+        tara.getAttribute(Attribute.MAX_HEALTH).removeModifier(boost);
         assertGuardiansAboveEyes();
         assertEquals("Leviathan: ACTIVE | A1: READY | A2: READY | A3: READY", bar(tara));
-        server.tick(486);
+        server.tick(446);
         assertEquals(40, max(tara));
         server.tick(1);
         assertEquals(20, max(tara));

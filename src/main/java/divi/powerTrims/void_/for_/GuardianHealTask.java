@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Each run, every valid guardian in continue_ adds else__2 health, capped at base max health. For
+ * Each run, every valid guardian in continue_ adds else__2 health, capped at max health. For
  * example, 3 guardians at 1.5 heal 4.5. An empty or missing list returns without cancelling, so
  * the task keeps running.
  */
@@ -44,7 +44,7 @@ final class GuardianHealTask extends BukkitRunnable {
                 AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(p);
                 if (attr != null) {
                     double healAmt = heals * listener.state.else__2;
-                    double mx = attr.getBaseValue();
+                    double mx = attr.getValue();
                     double newHP = Math.min(p.getHealth() + healAmt, mx);
                     p.setHealth(newHP);
                 }

@@ -291,9 +291,9 @@ public class TideListener implements Listener {
 
         // Heal self
         AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(player);
-        // The cap is the base max-health value, falling back to the health scale when the
-        // attribute is absent.
-        double max = attr != null ? attr.getBaseValue() : player.getHealthScale();
+        // The cap is the max-health value, modifiers included, falling back to the health scale
+        // when the attribute is absent.
+        double max = attr != null ? attr.getValue() : player.getHealthScale();
         player.setHealth(Math.min(player.getHealth() + state.super_, max));
         player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.switch_, 1, false, false, true));
 
@@ -307,7 +307,7 @@ public class TideListener implements Listener {
                     // An ally without the max-health attribute gets nothing, not even the
                     // regeneration or particles.
                     if (a != null) {
-                        other.setHealth(Math.min(other.getHealth() + allyHeal, a.getBaseValue()));
+                        other.setHealth(Math.min(other.getHealth() + allyHeal, a.getValue()));
                         other.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.switch_, 0, false, false, true));
                         other.getWorld().spawnParticle(Particle.HEART, other.getLocation().add(0, 1.8, 0), 6, 0.5, 0.5, 0.5, 0);
                     }
