@@ -135,6 +135,13 @@ class WildTest extends ServerTest {
     }
 
     @Test
+    void formEndsOnQuit() throws IOException {
+        form(3.5);
+        server.quit(alice);
+        assertEquals(List.of(20.0, 1.0), maxHealthAndScale(alice));
+    }
+
+    @Test
     void armorRemovalEndsForm() throws IOException {
         form(3.5);
         alice.getInventory().setHelmet(null);
@@ -208,6 +215,17 @@ class WildTest extends ServerTest {
         server.tick(390);
         assertEquals(32, blocks());
         server.tick(10);
+        assertEquals(0, blocks());
+    }
+
+    @Test
+    void overlappingCagesRestoreTheWorld() throws IOException {
+        form(3.5);
+        server.join("Carol").teleport(at(5.5));
+        server.tick(8);
+        press(alice, 8);
+        assertEquals(48, blocks());
+        server.tick(210);
         assertEquals(0, blocks());
     }
 

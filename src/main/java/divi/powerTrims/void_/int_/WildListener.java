@@ -80,9 +80,11 @@ public class WildListener implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         UUID uuid = event.getPlayer().getUniqueId();
-        // Runs cleanupWild whether or not the player was in form, so cages tied to this player are
-        // restored even if the player leaves mid-ability.
-        cleanupWild(uuid);
+        // A player in form leaves through exitWildForm, which restores its max health and scale.
+        // Either way cleanupWild runs, so cages tied to this player are restored even if the
+        // player leaves mid-ability.
+        if (data.this__2.contains(uuid)) exitWildForm(event.getPlayer(), false);
+        else cleanupWild(uuid);
     }
 
     @EventHandler
@@ -494,18 +496,18 @@ public class WildListener implements Listener {
             Location pos = positions.get(idx++);
             // The original type is saved before it is overwritten. Only the Material is kept, so a
             // restore puts back the default state of that block.
-            savedBlocks.put(pos.clone(), pos.getBlock().getType());
+            savedBlocks.put(pos.clone(), savedType(pos));
             pos.getBlock().setType(Material.MOSS_BLOCK);
         }
         for (int i = 0; i < ring.length; i++) {
             Location pos = positions.get(idx++);
-            savedBlocks.put(pos.clone(), pos.getBlock().getType());
+            savedBlocks.put(pos.clone(), savedType(pos));
             pos.getBlock().setType(Material.MOSS_BLOCK);
         }
         for (int i = 0; i < bars.length; i++) {
             for (int h = 1; h <= 2; h++) {
                 Location pos = positions.get(idx++);
-                savedBlocks.put(pos.clone(), pos.getBlock().getType());
+                savedBlocks.put(pos.clone(), savedType(pos));
                 pos.getBlock().setType(Material.OAK_FENCE);
             }
         }
@@ -513,6 +515,17 @@ public class WildListener implements Listener {
         // restore the blocks.
         data.public_.put(targetId, savedBlocks);
         return savedBlocks;
+    }
+
+    // A block that another cage already holds keeps the type that cage saved, so overlapping
+    // cages put back the world's own block and not each other's moss or fence.
+    private Material savedType(Location pos) {
+        for (Map<Location, Material> cage : data.public_.values()) {
+            for (Map.Entry<Location, Material> saved : cage.entrySet()) {
+                if (saved.getKey().getBlock().equals(pos.getBlock())) return saved.getValue();
+            }
+        }
+        return pos.getBlock().getType();
     }
 
     public final void enterWildForm(Player player) {

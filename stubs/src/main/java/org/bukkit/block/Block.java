@@ -19,4 +19,11 @@ public class Block {
     public Material getType() { return world.getType(x, y, z); }
 
     public void setType(Material type) { world.setType(x, y, z, type); }
+
+    /** The same position in the same world. */
+    @Override
+    public boolean equals(Object o) { return o instanceof Block b && b.world == world && b.x == x && b.y == y && b.z == z; }
+
+    @Override
+    public int hashCode() { return (x * 31 + y) * 31 + z; }
 }
