@@ -197,7 +197,9 @@ class CoastTest extends ServerTest {
         assertEquals("No target in range!", lastChat(cora));
         aim(cora, 6.5, 1, .5);
         assertFalse(press(cora, 8));
-        server.tick(20);
+        server.tick(2);
+        assertFalse(press(cora, 8));
+        server.tick(18);
         assertEquals(100, foe.getHealth());
         server.tick(10);
         assertEquals(58, foe.getHealth());

@@ -19,9 +19,10 @@ final class BubbleColumnTask extends BukkitRunnable {
 
     private List<BlockDisplay> displays = new ArrayList<>();
     /**
-     * Lasts 20 ticks. Each tick spawns three displays, so 60 are tracked when the column ends.
+     * Lasts duration ticks (do_ asks for 20). Each tick spawns three displays, so 60 are tracked
+     * when a 20-tick column ends.
      */
-    private int duration = 20;
+    private int duration;
     private Runnable onFinish;
 
     private Location center;
@@ -30,6 +31,7 @@ final class BubbleColumnTask extends BukkitRunnable {
     private do_ effects;
 
     BubbleColumnTask(do_ effects, int duration, Runnable onFinish, Location center, double radius, Player player) {
+        this.duration = duration;
         this.onFinish = onFinish;
         this.center = center;
         this.radius = radius;
@@ -63,8 +65,8 @@ final class BubbleColumnTask extends BukkitRunnable {
             return;
         }
 
-        // Progress goes from 0 to 0.95, since tick 19 is the last spawning tick. At that tick yPos
-        // tops out at 2.85 blocks.
+        // Progress goes from 0 to 0.95 over 20 ticks, since tick 19 is then the last spawning tick.
+        // At that tick yPos tops out at 2.85 blocks.
         double progress = (double) this.tick / this.duration;
         // Rotation advances 0.5 rad per tick, wrapped into 0..2π.
         double time = this.tick * 0.5 % (2 * Math.PI); // Speed of rotation

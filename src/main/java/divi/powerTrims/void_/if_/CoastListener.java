@@ -265,13 +265,13 @@ public class CoastListener implements Listener {
                     // Every online player, the caster included, is frozen. Players who join
                     // afterwards are not in the set.
                     Bukkit.getOnlinePlayers().forEach(p -> cinematicPlayers.add(p.getUniqueId()));
-                    cinematicTask = new FreezeTask(this, duration).runTaskTimer(plugin, 0L, 1L);
+                    BukkitTask freeze = cinematicTask = new FreezeTask(this, duration).runTaskTimer(plugin, 0L, 1L);
 
                     // The finish callback clears the cinematic before dealing damage. Otherwise
                     // onTridentCinematicDamage would cancel damage to players who are still
-                    // frozen.
+                    // frozen. A later strike's cinematic is left to that strike.
                     effects.if__5(finalDropLocation, this::setCinematicLocation, () -> {
-                        resetCinematic();
+                        if (cinematicTask == freeze) resetCinematic();
                         // Damage is dealt once the strike animation has finished.
                         finalDropLocation.getWorld()
                                 .getNearbyEntities(finalDropLocation, state.case__2, state.case__2, state.case__2)
@@ -302,6 +302,8 @@ public class CoastListener implements Listener {
 
                 case 7:
                     event.setCancelled(true);
+                    // A press while the beam still channels starts no second one.
+                    if (state.super_.containsKey(player.getUniqueId())) return;
                     if (isOnCooldown(state.float_, player.getUniqueId())) {
                         goto_.do__3(player, "Beam on cooldown!");
                         return;
