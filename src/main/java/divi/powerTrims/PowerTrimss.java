@@ -1,7 +1,9 @@
 package divi.powerTrims;
 
-import divi.powerTrims.if_.do_;
-import divi.powerTrims.if_.this_;
+import divi.powerTrims.case_.PluginConfig;
+import divi.powerTrims.else_.WorldGuardHook;
+import divi.powerTrims.if_.Allies;
+import divi.powerTrims.if_.MotionLocks;
 import divi.powerTrims.shaded.armorequipevent.ArmorEquipEvent;
 import divi.powerTrims.void_.for_.TideListener;
 import divi.powerTrims.void_.if_.CoastListener;
@@ -24,15 +26,15 @@ public class PowerTrimss extends JavaPlugin {
     public void onLoad() {
         // WorldGuard only accepts new flags before it is enabled.
         if (getServer().getPluginManager().getPlugin("WorldGuard") != null) {
-            divi.powerTrims.else_.for_.registerFlag();
+            WorldGuardHook.registerFlag();
         }
     }
 
     @Override
     public void onEnable() {
         saveDefaultConfig();
-        divi.powerTrims.case_.if_ config = new divi.powerTrims.case_.if_(getConfig());
-        this_ allies = new this_();
+        PluginConfig config = new PluginConfig(getConfig());
+        Allies allies = new Allies();
         NamespacedKey key = new NamespacedKey(this, "trim");
         tide = new TideListener(this, config, allies, key);
         coast = new CoastListener(this, config, allies, key);
@@ -53,7 +55,7 @@ public class PowerTrimss extends JavaPlugin {
             tide.endDominion(player);
             if (wild.data.this__2.contains(player.getUniqueId())) wild.exitWildForm(player, true);
             // Motion locks would otherwise never expire: their tasks stop with the plugin.
-            do_.if__7(player, "plugin_disable");
+            MotionLocks.releaseAll(player, "plugin_disable");
         }
     }
 }

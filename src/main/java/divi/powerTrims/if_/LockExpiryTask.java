@@ -6,9 +6,9 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Releases a motion lock when its time is up.
  */
 final class LockExpiryTask extends BukkitRunnable {
-    private final do_.if_ lock;
+    private final MotionLocks.Lock lock;
 
-    LockExpiryTask(do_.if_ lock) {
+    LockExpiryTask(MotionLocks.Lock lock) {
         this.lock = lock;
     }
 

@@ -1,5 +1,7 @@
 package divi.powerTrims.void_.for_;
 
+import divi.powerTrims.byte_.PlayerAttributes;
+
 import java.util.List;
 import java.util.UUID;
 
@@ -41,7 +43,7 @@ final class GuardianHealTask extends BukkitRunnable {
                 }
             }
             if (heals > 0) {
-                AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(p);
+                AttributeInstance attr = PlayerAttributes.maxHealth(p);
                 if (attr != null) {
                     double healAmt = heals * listener.state.else__2;
                     double mx = attr.getValue();

@@ -40,7 +40,7 @@ final class MaelstromVortexTask extends BukkitRunnable {
         if (tk < listener.state.false__2 && this.player.isValid() && listener.state.native_.contains(u)) {
             this.location.getWorld().getNearbyEntities(this.location, listener.state.null__2, listener.state.null__2, listener.state.null__2).forEach((e)->{
                 if(e instanceof LivingEntity le && !le.equals(this.player)) {
-                    if (le instanceof Player ally && listener.allies.if__6(this.player.getUniqueId(), ally.getUniqueId())) {
+                    if (le instanceof Player ally && listener.allies.areAllies(this.player.getUniqueId(), ally.getUniqueId())) {
                         return;
                     }
                     // The pull replaces each entity's velocity with a fixed Y of 0.05, so entities
@@ -59,7 +59,7 @@ final class MaelstromVortexTask extends BukkitRunnable {
             if (this.player.isValid()) {
                 this.location.getWorld().getNearbyEntities(this.location, 2.5, 2.5, 2.5).forEach((e)->{
                     if(e instanceof LivingEntity le && !le.equals(this.player)) {
-                        if (le instanceof Player ally && listener.allies.if__6(this.player.getUniqueId(), ally.getUniqueId())) {
+                        if (le instanceof Player ally && listener.allies.areAllies(this.player.getUniqueId(), ally.getUniqueId())) {
                             return;
                         }
                         le.damage(listener.state.throw__2, this.player);

@@ -1,9 +1,12 @@
 package divi.powerTrims.void_.for_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.if_.goto_;
-import divi.powerTrims.if_.this_;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.byte_.PlayerAttributes;
+import divi.powerTrims.case_.PluginConfig;
+import divi.powerTrims.else_.WorldGuardHook;
+import divi.powerTrims.if_.Allies;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.TrimCheck;
 
 import java.util.Map;
 import java.util.UUID;
@@ -42,13 +45,13 @@ import org.bukkit.util.Vector;
 public class TideListener implements Listener {
 
     private final JavaPlugin plugin;
-    private final divi.powerTrims.case_.if_ config;
-    final this_ allies;
+    private final PluginConfig config;
+    final Allies allies;
     public final for_ state;
     private final NamespacedKey trimKey;
     private final do_ actions;
 
-    public TideListener(PowerTrimss plugin, divi.powerTrims.case_.if_ config, this_ allies, NamespacedKey trimKey) {
+    public TideListener(PowerTrimss plugin, PluginConfig config, Allies allies, NamespacedKey trimKey) {
         this.plugin = plugin;
         this.config = config;
         this.allies = allies;
@@ -63,9 +66,9 @@ public class TideListener implements Listener {
      */
     private boolean isTideUser(Player player) {
         if (plugin instanceof PowerTrimss trimss) {
-            return try_.if__12(trimss, player, TrimPattern.TIDE, trimKey);
+            return TrimCheck.wearsFullSet(trimss, player, TrimPattern.TIDE, trimKey);
         }
-        return try_.if__5(player, TrimPattern.TIDE, trimKey);
+        return TrimCheck.wearsFullSet(player, TrimPattern.TIDE, trimKey);
     }
 
     // Passive: Accumulate charge when taking or dealing damage
@@ -114,12 +117,12 @@ public class TideListener implements Listener {
 
         // Ultimate: Leviathan's Dominion (Shift + 1)
         if (newSlot == 0 && !active) {
-            if (config.do__4("tide") && isTideUser(player)) {
+            if (config.isEnabled("tide") && isTideUser(player)) {
                 double charge = state.import_.getOrDefault(player.getUniqueId(), 0.0);
                 if (charge >= state.try__2 && !state.native_.contains(player.getUniqueId())) {
                     // The region check only applies when WorldGuard is enabled. Without it, the
                     // ultimate is allowed everywhere.
-                    if (!Bukkit.getPluginManager().isPluginEnabled("WorldGuard") || divi.powerTrims.else_.for_.if__3(player)) {
+                    if (!Bukkit.getPluginManager().isPluginEnabled("WorldGuard") || WorldGuardHook.canUseUltimates(player)) {
                         // Enter dominion: mark active, remember health and location, consume charge
                         UUID ultUuid = player.getUniqueId();
                         // public_ holds the player until the callback passed to actions.if__3
@@ -136,10 +139,10 @@ public class TideListener implements Listener {
                         actions.if__3(player, () -> {
                             state.public_.remove(player.getUniqueId());
                             // Apply dominion max health and health
-                            AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(player);
+                            AttributeInstance attr = PlayerAttributes.maxHealth(player);
                             if (attr != null) attr.setBaseValue(state.for__2);
                             player.setHealth(state.for__2);
-                            AttributeInstance kb = divi.powerTrims.byte_.if_.int__2(player);
+                            AttributeInstance kb = PlayerAttributes.scale(player);
                             if (kb != null) kb.setBaseValue(state.do__3);
                             // The task repeats every 20 ticks with 40-tick effects, so each
                             // refresh overlaps the last.
@@ -152,7 +155,7 @@ public class TideListener implements Listener {
                             BukkitTask effectTask = new do_$2(this.actions, player.getUniqueId(), player)
                                     .runTaskTimer(this.actions.if__3, 0L, 1L);
                             this.actions.do__3.private_.put(player.getUniqueId(), effectTask);
-                            goto_.if__4(player, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
+                            Messages.sendTrimMessage(player, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
                         });
                         // Scheduled at the key press, not inside the callback, so the duration
                         // counts from activation. The state.if__3 value is in seconds, e.g. 30
@@ -162,7 +165,7 @@ public class TideListener implements Listener {
                         // Cancelling keeps the held slot unchanged.
                         event.setCancelled(true);
                     } else {
-                        goto_.do__3(player, "Cannot use ultimate in this region.");
+                        Messages.sendError(player, "Cannot use ultimate in this region.");
                     }
                 }
             }
@@ -177,7 +180,7 @@ public class TideListener implements Listener {
                 event.setCancelled(true);
                 UUID uuid = player.getUniqueId();
                 if (isOnCooldown(this.state.strictfp_, uuid)) {
-                    goto_.do__3(player, "Maelstrom Vortex on cooldown!");
+                    Messages.sendError(player, "Maelstrom Vortex on cooldown!");
                     return;
                 }
                 // The cloned location pins the vortex centre where it was cast, however the player
@@ -187,13 +190,13 @@ public class TideListener implements Listener {
                 state.abstract_.put(uuid, new MaelstromVortexTask(this, player, uuid, ctrLoc).runTaskTimer(plugin, 0L, 2L));
                 // The cooldown starts at cast time, not when the vortex ends.
                 setCooldown(this.state.strictfp_, uuid, this.state.break__2);
-                goto_.if__4(player, "Tide", ChatColor.AQUA, "Maelstrom Vortex!");
+                Messages.sendTrimMessage(player, "Tide", ChatColor.AQUA, "Maelstrom Vortex!");
             }
             case 7 -> {
                 event.setCancelled(true);
                 UUID uuid = player.getUniqueId();
                 if (isOnCooldown(this.state.boolean_, uuid)) {
-                    goto_.do__3(player, "Depth Charge on cooldown!");
+                    Messages.sendError(player, "Depth Charge on cooldown!");
                     return;
                 }
 
@@ -205,7 +208,7 @@ public class TideListener implements Listener {
                 org.bukkit.util.RayTraceResult entityHit = player.getWorld().rayTraceEntities(
                         eyeLoc, dir, this.state.catch__2, 0.5,
                         e -> e instanceof LivingEntity && !e.equals(player) &&
-                                !(e instanceof Player target && allies.if__6(player.getUniqueId(), target.getUniqueId()))
+                                !(e instanceof Player target && allies.areAllies(player.getUniqueId(), target.getUniqueId()))
                 );
                 // FluidCollisionMode.ALWAYS lets a water surface stop the ray like a solid block.
                 org.bukkit.util.RayTraceResult blockHit = player.getWorld().rayTraceBlocks(
@@ -252,7 +255,7 @@ public class TideListener implements Listener {
                     final Location fCenter = center;
                     center.getWorld().getNearbyEntities(fCenter, state.const_, state.const_, state.const_).forEach(e -> {
                         if (e instanceof LivingEntity le && !le.equals(player)) {
-                            if (le instanceof Player target && allies.if__6(player.getUniqueId(), target.getUniqueId())) {
+                            if (le instanceof Player target && allies.areAllies(player.getUniqueId(), target.getUniqueId())) {
                                 return;
                             }
                             le.damage(this.state.class_, player);
@@ -266,7 +269,7 @@ public class TideListener implements Listener {
                     });
                 });
                 setCooldown(this.state.boolean_, uuid, this.state.float_);
-                goto_.if__4(player, "Tide", ChatColor.DARK_AQUA, "Depth Charge launched!");
+                Messages.sendTrimMessage(player, "Tide", ChatColor.DARK_AQUA, "Depth Charge launched!");
             }
         }
     }
@@ -283,14 +286,14 @@ public class TideListener implements Listener {
 
         UUID uuid = player.getUniqueId();
         if (isOnCooldown(this.state.default_, uuid)) {
-            goto_.do__3(player, "Guardian's Blessing on cooldown!");
+            Messages.sendError(player, "Guardian's Blessing on cooldown!");
             return;
         }
 
         this.actions.do__3(player);
 
         // Heal self
-        AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(player);
+        AttributeInstance attr = PlayerAttributes.maxHealth(player);
         // The cap is the max-health value, modifiers included, falling back to the health scale
         // when the attribute is absent.
         double max = attr != null ? attr.getValue() : player.getHealthScale();
@@ -302,8 +305,8 @@ public class TideListener implements Listener {
 
         player.getWorld().getNearbyEntities(player.getLocation(), state.short_, state.short_, state.short_).forEach(e -> {
             if (e instanceof Player other && !e.equals(player)) {
-                if (allies.if__6(player.getUniqueId(), other.getUniqueId())) {
-                    AttributeInstance a = divi.powerTrims.byte_.if_.if__3(other);
+                if (allies.areAllies(player.getUniqueId(), other.getUniqueId())) {
+                    AttributeInstance a = PlayerAttributes.maxHealth(other);
                     // An ally without the max-health attribute gets nothing, not even the
                     // regeneration or particles.
                     if (a != null) {
@@ -320,7 +323,7 @@ public class TideListener implements Listener {
             // Every living entity in range except the caster and allied players is cursed,
             // including other players and mobs. The slowness is fixed at 40 ticks.
             if (e instanceof LivingEntity le && !e.equals(player)) {
-                if (le instanceof Player other && allies.if__6(player.getUniqueId(), other.getUniqueId())) return;
+                if (le instanceof Player other && allies.areAllies(player.getUniqueId(), other.getUniqueId())) return;
                 le.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, state.assert_, 0, false, false, true));
                 le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0, false, false, true));
                 le.getWorld().spawnParticle(Particle.DUST_COLOR_TRANSITION, le.getLocation().add(0, le.getHeight() * 0.6, 0), 8, 0.3, 0.3, 0.3, 0, new Particle.DustTransition(Color.TEAL, Color.AQUA, 1.3f));
@@ -328,7 +331,7 @@ public class TideListener implements Listener {
         });
 
         setCooldown(this.state.default_, uuid, this.state.double_);
-        goto_.if__4(player, "Tide", ChatColor.AQUA, "Guardian's Blessing!");
+        Messages.sendTrimMessage(player, "Tide", ChatColor.AQUA, "Guardian's Blessing!");
     }
 
     /**
@@ -344,14 +347,14 @@ public class TideListener implements Listener {
         state.if__4(uuid);
 
         // Reset attributes to defaults
-        AttributeInstance attr = divi.powerTrims.byte_.if_.if__3(player);
+        AttributeInstance attr = PlayerAttributes.maxHealth(player);
         // Fixed values are set here: 20 max health and a knockback base of 1.0.
         if (attr != null) attr.setBaseValue(20.0);
-        AttributeInstance kb = divi.powerTrims.byte_.if_.int__2(player);
+        AttributeInstance kb = PlayerAttributes.scale(player);
         if (kb != null) kb.setBaseValue(1.0);
 
         player.getWorld().playSound(player.getLocation(), Sound.BLOCK_CONDUIT_DEACTIVATE, 1.0f, 0.5f);
-        goto_.if__4(player, "Tide", ChatColor.GRAY, "Leviathan's dominion faded.");
+        Messages.sendTrimMessage(player, "Tide", ChatColor.GRAY, "Leviathan's dominion faded.");
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)

@@ -1,6 +1,6 @@
 package divi.powerTrims.void_.for_;
 
-import divi.powerTrims.case_.if_;
+import divi.powerTrims.case_.PluginConfig;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class for_ {
             class_, super_, short_;
     final int if__3, guardians, goto__2, false__2, while__2, break__2, final_, float_, switch_, assert_, double_;
 
-    public for_(if_ config) {
+    public for_(PluginConfig config) {
         int__2 = config.getDouble("tide.charge-taken");
         new__2 = config.getDouble("tide.charge-dealt");
         try__2 = config.getDouble("tide.max-charge");

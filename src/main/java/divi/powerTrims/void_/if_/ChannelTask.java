@@ -1,6 +1,6 @@
 package divi.powerTrims.void_.if_;
 
-import divi.powerTrims.if_.goto_;
+import divi.powerTrims.if_.Messages;
 
 import java.util.UUID;
 
@@ -101,7 +101,7 @@ final class ChannelTask extends BukkitRunnable {
     }
 
     private void stop(String msg) {
-        goto_.if__4(this.player, "Coast", ChatColor.RED, msg);
+        Messages.sendTrimMessage(this.player, "Coast", ChatColor.RED, msg);
         this.listener.state.super_.remove(this.playerId);
         CoastListener.setCooldown(this.listener.state.float_, this.playerId, this.listener.state.this__2);
         this.cancel();

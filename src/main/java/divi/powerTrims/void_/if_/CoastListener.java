@@ -1,9 +1,13 @@
 package divi.powerTrims.void_.if_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.if_.goto_;
-import divi.powerTrims.if_.this_;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.byte_.PlayerAttributes;
+import divi.powerTrims.case_.PluginConfig;
+import divi.powerTrims.else_.WorldGuardHook;
+import divi.powerTrims.if_.Allies;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.MotionLocks;
+import divi.powerTrims.if_.TrimCheck;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -47,8 +51,8 @@ import org.bukkit.util.Vector;
  */
 public class CoastListener implements Listener {
     private final JavaPlugin plugin;
-    private final divi.powerTrims.case_.if_ config;
-    final this_ targetChecker;
+    private final PluginConfig config;
+    final Allies targetChecker;
 
     public final for_ state;
     private final NamespacedKey key;
@@ -66,8 +70,8 @@ public class CoastListener implements Listener {
     /**
      * The effects object is given the same state instance, so both read the same per-player maps.
      */
-    public CoastListener(PowerTrimss pth, divi.powerTrims.case_.if_ cfg,
-            this_ tc, NamespacedKey keys) {
+    public CoastListener(PowerTrimss pth, PluginConfig cfg,
+            Allies tc, NamespacedKey keys) {
         plugin = pth;
         config = cfg;
         targetChecker = tc;
@@ -79,8 +83,8 @@ public class CoastListener implements Listener {
     // Uses the plugin-aware check when the plugin is a PowerTrimss instance.
     private boolean hasCoast(Player player) {
         JavaPlugin javaPlugin = plugin;
-        if ((javaPlugin instanceof PowerTrimss)) return try_.if__12(((PowerTrimss) javaPlugin), player, TrimPattern.COAST, key);
-        else return try_.if__5(player, TrimPattern.COAST, key);
+        if ((javaPlugin instanceof PowerTrimss)) return TrimCheck.wearsFullSet(((PowerTrimss) javaPlugin), player, TrimPattern.COAST, key);
+        else return TrimCheck.wearsFullSet(player, TrimPattern.COAST, key);
     }
 
     /**
@@ -159,14 +163,14 @@ public class CoastListener implements Listener {
         boolean active = state.class_.contains(player.getUniqueId());
 
         if (slot == 0 && !active) {
-            boolean act = config.do__4("coast") && hasCoast(player);
+            boolean act = config.isEnabled("coast") && hasCoast(player);
             if (act) {
                 double charge = state.catch__2.getOrDefault(player.getUniqueId(), 0.0);
                 if (charge < state.try__2) act = false;
                 else if (state.class_.contains(player.getUniqueId())) act = false;
                 else if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard") &&
-                        !divi.powerTrims.else_.for_.if__3(player)) {
-                    goto_.do__3(
+                        !WorldGuardHook.canUseUltimates(player)) {
+                    Messages.sendError(
                             player,
                             "Cannot use ultimate in this region.");
                     act = false;
@@ -179,20 +183,20 @@ public class CoastListener implements Listener {
 
                     // 2. Play the transformation effect, then apply the form's stats and aura.
                     effects.do__3(player, () -> {
-                        var maxHp = divi.powerTrims.byte_.if_.if__3(player);
+                        var maxHp = PlayerAttributes.maxHealth(player);
                         // The max health is raised before the health is set, because Bukkit
                         // rejects a health value above the current max.
                         if (maxHp != null) maxHp.setBaseValue(state.for__2);
                         player.setHealth(state.for__2);
 
-                        var scale = divi.powerTrims.byte_.if_.int__2(player);
+                        var scale = PlayerAttributes.scale(player);
                         if (scale != null) scale.setBaseValue(state.do__3);
 
                         UUID userId = player.getUniqueId();
                         // The aura refreshes every 20 ticks and starts at once.
                         BukkitTask task = new AuraTask(this, userId, player).runTaskTimer(plugin, 0L, 20L);
                         state.assert_.put(userId, task);
-                        goto_.if__4(player, "Coast", ChatColor.DARK_AQUA,
+                        Messages.sendTrimMessage(player, "Coast", ChatColor.DARK_AQUA,
                                 "** TIDAL DEITY FORM **");
                     });
 
@@ -212,13 +216,13 @@ public class CoastListener implements Listener {
                     event.setCancelled(true);
                     UUID userId = player.getUniqueId();
                     if (isOnCooldown(state.final_, userId)) {
-                        goto_.do__3(player, "Trident on cooldown!");
+                        Messages.sendError(player, "Trident on cooldown!");
                         return;
                     }
                     Location eye = player.getEyeLocation();
                     Vector dir = eye.getDirection();
                     // The entity search reaches 20 blocks with a 0.60 ray size. The caster and any
-                    // player that targetChecker.if__6 excludes are skipped.
+                    // player that targetChecker.areAllies excludes are skipped.
                     RayTraceResult entHit = player.getWorld().rayTraceEntities(eye, dir, 20.0, 0.60,
                             entity -> {
                                 if (!(entity instanceof LivingEntity)) return false;
@@ -226,7 +230,7 @@ public class CoastListener implements Listener {
                                 if (livingEntity.equals(player)) return false;
                                 if ((livingEntity instanceof Player)) {
                                     Player other = (Player) livingEntity;
-                                    if (targetChecker.if__6(player.getUniqueId(), other.getUniqueId())) return false;
+                                    if (targetChecker.areAllies(player.getUniqueId(), other.getUniqueId())) return false;
                                 }
                                 return true;
                             });
@@ -251,7 +255,7 @@ public class CoastListener implements Listener {
                             : null;
 
                     if (targetLoc == null) {
-                        goto_.do__3(player, "Look at a block or target to strike!");
+                        Messages.sendError(player, "Look at a block or target to strike!");
                         return;
                     }
 
@@ -282,17 +286,17 @@ public class CoastListener implements Listener {
                                             if (hitEntity.equals(player)) return;
                                             if ((hitEntity instanceof Player)) {
                                                 Player other = (Player) hitEntity;
-                                                if (targetChecker.if__6(player.getUniqueId(), other.getUniqueId()))
+                                                if (targetChecker.areAllies(player.getUniqueId(), other.getUniqueId()))
                                                     return;
                                             }
                                             hitEntity.damage(state.byte__2, player);
                                             if (hitEntity instanceof Player) {
-                                                divi.powerTrims.if_.do_.if__4(plugin,
+                                                MotionLocks.launchUp(plugin,
                                                         (Player) hitEntity, 1.2, "coast_ult_trident_strike", 16);
                                                 return;
                                             }
                                             // Non-player targets are launched straight up. Players
-                                            // return early above, after the do_ call.
+                                            // return early above, after the MotionLocks call.
                                             hitEntity.setVelocity(new Vector(0, 1.2, 0));
                                         });
                     });
@@ -305,7 +309,7 @@ public class CoastListener implements Listener {
                     // A press while the beam still channels starts no second one.
                     if (state.super_.containsKey(player.getUniqueId())) return;
                     if (isOnCooldown(state.float_, player.getUniqueId())) {
-                        goto_.do__3(player, "Beam on cooldown!");
+                        Messages.sendError(player, "Beam on cooldown!");
                         return;
                     }
 
@@ -321,7 +325,7 @@ public class CoastListener implements Listener {
                                     entity -> canHit(player, entity)
                             );
                     if (hit == null || hit.getHitEntity() == null) {
-                        goto_.do__3(player, "No target in range!");
+                        Messages.sendError(player, "No target in range!");
                         return;
                     }
                     LivingEntity target = (LivingEntity) hit.getHitEntity();
@@ -351,18 +355,18 @@ public class CoastListener implements Listener {
         state.if__4(uuid);
 
         // Restore the player's normal max health and scale.
-        var maxHp = divi.powerTrims.byte_.if_.if__3(player);
+        var maxHp = PlayerAttributes.maxHealth(player);
         // These are fixed defaults of 20 health and scale 1, not the values from before the form.
         if (maxHp != null) maxHp.setBaseValue(20);
 
-        var scale = divi.powerTrims.byte_.if_.int__2(player);
+        var scale = PlayerAttributes.scale(player);
         if (scale != null) scale.setBaseValue(1);
 
         player.getWorld().playSound(
                 player.getLocation(),
                 Sound.BLOCK_CONDUIT_DEACTIVATE, 1.0f, 0.5f
         );
-        goto_.if__4(player, "Coast", ChatColor.GRAY, "Tidal form dissipated.");
+        Messages.sendTrimMessage(player, "Coast", ChatColor.GRAY, "Tidal form dissipated.");
     }
 
     /**
@@ -387,14 +391,14 @@ public class CoastListener implements Listener {
      */
     private void dash(Player player) {
         if (isOnCooldown(state.short_, player.getUniqueId())) {
-            goto_.do__3(player, "Dash on cooldown!");
+            Messages.sendError(player, "Dash on cooldown!");
             return;
         }
         Vector direction = player.getEyeLocation()
                 .getDirection()
                 .normalize()
                 .multiply(state.while__2);
-        divi.powerTrims.if_.do_.if__3(plugin, player, direction, "coast_ult_dash", 20);
+        MotionLocks.push(plugin, player, direction, "coast_ult_dash", 20);
         player.getWorld().playSound(player.getLocation(), Sound.ITEM_TRIDENT_RIPTIDE_3, 1.0f, 1.0f);
 
         Set<UUID> hitEntities = new HashSet<>();
@@ -419,7 +423,7 @@ public class CoastListener implements Listener {
                     if (hitEntities.contains(living.getUniqueId())) return;
                     if ((living instanceof Player)) {
                         Player other = (Player) living;
-                        if (targetChecker.if__6(player.getUniqueId(), other.getUniqueId())) return;
+                        if (targetChecker.areAllies(player.getUniqueId(), other.getUniqueId())) return;
                     }
                     living.damage(state.throw__2, player);
                     hitEntities.add(living.getUniqueId());
@@ -449,7 +453,7 @@ public class CoastListener implements Listener {
 
     /**
      * The same exclusion rule as the strike and the dash: only living entities, never the caster,
-     * and no player that targetChecker.if__6 excludes.
+     * and no player that targetChecker.areAllies excludes.
      */
     private boolean canHit(Player player, org.bukkit.entity.Entity entity) {
         if (!(entity instanceof LivingEntity)) return false;
@@ -457,7 +461,7 @@ public class CoastListener implements Listener {
         if (entity.equals(player)) return false;
         if ((living instanceof Player)) {
             Player other = (Player) living;
-            return !targetChecker.if__6(player.getUniqueId(), other.getUniqueId());
+            return !targetChecker.areAllies(player.getUniqueId(), other.getUniqueId());
         }
         return true;
     }

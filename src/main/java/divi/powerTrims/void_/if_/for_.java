@@ -1,5 +1,7 @@
 package divi.powerTrims.void_.if_;
 
+import divi.powerTrims.case_.PluginConfig;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,7 +28,7 @@ public class for_ {
     final double int__2, new__2, try__2, for__2, do__3, case__2, byte__2, goto__2, null__2, long__2, while__2, throw__2;
     final int if__3, else__2, void__2, true__2, this__2, false__2;
 
-    public for_(divi.powerTrims.case_.if_ config) {
+    public for_(PluginConfig config) {
         int__2 = config.getDouble("coast.charge-taken");
         new__2 = config.getDouble("coast.charge-dealt");
         try__2 = config.getDouble("coast.max-charge");

@@ -1,5 +1,7 @@
 package divi.powerTrims.void_.int_;
 
+import divi.powerTrims.if_.MotionLocks;
+
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -44,7 +46,7 @@ final class SlamTask extends BukkitRunnable {
                 if (target instanceof Player) {
                     // Players are launched through the lock helper. Other entities get 1.5 upward
                     // velocity directly.
-                    divi.powerTrims.if_.do_.if__4(listener.plugin, (Player) target, 1.5, "wild_ult_slam", 20);
+                    MotionLocks.launchUp(listener.plugin, (Player) target, 1.5, "wild_ult_slam", 20);
                 } else {
                     target.setVelocity(new Vector(0, 1.5, 0));
                 }

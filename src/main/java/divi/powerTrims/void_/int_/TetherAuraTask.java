@@ -74,8 +74,8 @@ final class TetherAuraTask extends BukkitRunnable {
             Player p = (Player) e;
             if (p.isDead()) continue;
             UUID uuid = p.getUniqueId();
-            // Pairs for which tether.if__6 returns true are never newly tethered.
-            if (newTetheredIds.contains(uuid) || (outer.tether != null && outer.tether.if__6(owner.getUniqueId(), p.getUniqueId()))) continue;
+            // Pairs for which tether.areAllies returns true are never newly tethered.
+            if (newTetheredIds.contains(uuid) || (outer.tether != null && outer.tether.areAllies(owner.getUniqueId(), p.getUniqueId()))) continue;
             newTetheredIds.add(uuid);
             newTethered.add(p);
             double dist = p.getLocation().distance(ownerLoc);

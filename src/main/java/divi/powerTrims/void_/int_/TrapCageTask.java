@@ -1,5 +1,7 @@
 package divi.powerTrims.void_.int_;
 
+import divi.powerTrims.if_.MotionLocks;
+
 import java.util.Map;
 
 import org.bukkit.Location;
@@ -19,14 +21,14 @@ final class TrapCageTask extends BukkitRunnable {
         private LivingEntity target;
         private Player caster;
         private Map<Location, Material> blocks;
-        private divi.powerTrims.if_.do_.if_ cageHandle;
+        private MotionLocks.Lock cageHandle;
         private org.bukkit.World world;
         private Location center;
 
         private WildListener listener;
 
         TrapCageTask(WildListener listener, int duration, LivingEntity target, Player caster,
-                    Map<Location, Material> blocks, divi.powerTrims.if_.do_.if_ cageHandle,
+                    Map<Location, Material> blocks, MotionLocks.Lock cageHandle,
                     org.bukkit.World world, Location center) {
             this.duration = duration;
             this.target = target;
@@ -62,7 +64,7 @@ final class TrapCageTask extends BukkitRunnable {
             // 0.5 blocks.
             if (target.getLocation().distanceSquared(center) > 0.25) {
                 if (target instanceof Player) {
-                    divi.powerTrims.if_.do_.if__6(listener.plugin, (Player) target, center, "wild_ult_ensnare");
+                    MotionLocks.teleport(listener.plugin, (Player) target, center, "wild_ult_ensnare");
                 } else {
                     target.teleport(center);
                 }

@@ -1,8 +1,12 @@
 package divi.powerTrims.void_.int_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.if_.this_;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.byte_.PlayerAttributes;
+import divi.powerTrims.case_.PluginConfig;
+import divi.powerTrims.else_.WorldGuardHook;
+import divi.powerTrims.if_.Allies;
+import divi.powerTrims.if_.MotionLocks;
+import divi.powerTrims.if_.TrimCheck;
 import divi.powerTrims.shaded.armorequipevent.ArmorEquipEvent;
 
 import java.util.ArrayList;
@@ -54,11 +58,11 @@ public class WildListener implements Listener {
     public final for_ data;
     private final if_ ultimate;
     private final NamespacedKey key;
-    final this_ tether;
-    private final divi.powerTrims.case_.if_ features;
+    final Allies tether;
+    private final PluginConfig features;
 
     public WildListener(PowerTrimss plugin, NamespacedKey key, for_ data,
-            this_ tether, divi.powerTrims.case_.if_ features) {
+            Allies tether, PluginConfig features) {
         this.plugin = plugin;
         this.data = data;
         // The constructor argument key is passed here because the key field is only assigned on
@@ -73,8 +77,8 @@ public class WildListener implements Listener {
         // Uses the PowerTrimss-specific trim check when the plugin is that type, and the plain
         // check otherwise.
         return plugin instanceof PowerTrimss ?
-            try_.if__12((PowerTrimss) plugin, player, TrimPattern.WILD, key) :
-            try_.if__5(player, TrimPattern.WILD, key);
+            TrimCheck.wearsFullSet((PowerTrimss) plugin, player, TrimPattern.WILD, key) :
+            TrimCheck.wearsFullSet(player, TrimPattern.WILD, key);
     }
 
     @EventHandler
@@ -237,13 +241,13 @@ public class WildListener implements Listener {
         boolean isInForm = data.this__2.contains(player.getUniqueId());
 
         if (newSlot == 0 && !isInForm && !data.null__2.contains(player.getUniqueId()) &&
-            features.do__4("wild") && hasWildTrim(player)) {
+            features.isEnabled("wild") && hasWildTrim(player)) {
             double ultCharge = data.true__2.getOrDefault(player.getUniqueId(), 0.0);
             // Charge must be at least for__2, the same cap addUltCharge clamps to.
             if (ultCharge >= data.for__2) {
                 // The region check only runs when WorldGuard is installed.
                 if (org.bukkit.Bukkit.getPluginManager().getPlugin("WorldGuard") != null) {
-                    if (!divi.powerTrims.else_.for_.if__3(player)) {
+                    if (!WorldGuardHook.canUseUltimates(player)) {
                         player.sendMessage(ChatColor.RED + "You cannot use abilities in this region!");
                         return;
                     }
@@ -349,8 +353,8 @@ public class WildListener implements Listener {
                         final Player finalTrapPlayer = trapPlayer;
                         // Only players get a lock handle. Non-players are held in place by
                         // TrapCageTask teleporting them back.
-                        divi.powerTrims.if_.do_.if_ trapLock = (finalTarget instanceof Player)
-                            ? divi.powerTrims.if_.do_.if__5(plugin, (Player) finalTarget, "wild_ult_ensnare", (totalDuration / 2) + 10, false)
+                        MotionLocks.Lock trapLock = (finalTarget instanceof Player)
+                            ? MotionLocks.lock(plugin, (Player) finalTarget, "wild_ult_ensnare", (totalDuration / 2) + 10, false)
                             : null;
                         final Map<Location, Material> blocksCopy = originalSavedBlocks;
                         final Location centerCopy = center7;
@@ -483,9 +487,9 @@ public class WildListener implements Listener {
                 return null;
             }
             if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
-                    && !divi.powerTrims.else_.for_.if__3(target instanceof Player ? (Player) target : null)
-                    && !(pos != null && divi.powerTrims.else_.for_.if__3 != null && divi.powerTrims.else_.for_.do__3()
-                        ? divi.powerTrims.else_.for_.if__4(pos, null) : true)) {
+                    && !WorldGuardHook.canUseUltimates(target instanceof Player ? (Player) target : null)
+                    && !(pos != null && WorldGuardHook.ultimatesFlag != null && WorldGuardHook.isAvailable()
+                        ? WorldGuardHook.allowsUltimates(pos, null) : true)) {
                 return null;
             }
         }
@@ -534,8 +538,8 @@ public class WildListener implements Listener {
         UUID uuid = player.getUniqueId();
         Location loc = player.getLocation();
         org.bukkit.World world = loc.getWorld();
-        org.bukkit.attribute.AttributeInstance healthAttr = divi.powerTrims.byte_.if_.if__3(player);
-        org.bukkit.attribute.AttributeInstance knockbackAttr = divi.powerTrims.byte_.if_.int__2(player);
+        org.bukkit.attribute.AttributeInstance healthAttr = PlayerAttributes.maxHealth(player);
+        org.bukkit.attribute.AttributeInstance knockbackAttr = PlayerAttributes.scale(player);
         if (healthAttr != null) {
             // Base values are saved before they are overwritten, so exitWildForm can restore them.
             data.import_.put(uuid, healthAttr.getBaseValue());
@@ -575,8 +579,8 @@ public class WildListener implements Listener {
         if (showMsg) {
             player.sendMessage(ChatColor.GRAY + "The jungle's power fades...");
         }
-        org.bukkit.attribute.AttributeInstance healthAttr = divi.powerTrims.byte_.if_.if__3(player);
-        org.bukkit.attribute.AttributeInstance knockbackAttr = divi.powerTrims.byte_.if_.int__2(player);
+        org.bukkit.attribute.AttributeInstance healthAttr = PlayerAttributes.maxHealth(player);
+        org.bukkit.attribute.AttributeInstance knockbackAttr = PlayerAttributes.scale(player);
         // A second call, for example death and then the duration task, finds no originals and
         // changes nothing.
         if (healthAttr != null && originalHealth != null) {
@@ -586,7 +590,7 @@ public class WildListener implements Listener {
             knockbackAttr.setBaseValue(originalKB);
         }
         // Health is clamped after the lower maximum has been restored.
-        double maxHealth = divi.powerTrims.byte_.if_.if__4(player);
+        double maxHealth = PlayerAttributes.currentMaxHealth(player);
         if (player.getHealth() > maxHealth) {
             player.setHealth(maxHealth);
         }
@@ -775,7 +779,7 @@ public class WildListener implements Listener {
         Vector newVel = currentVel.add(pullVector);
         // The upward speed is capped at 0.5 after adding the target's own velocity.
         newVel.setY(Math.min(newVel.getY(), 0.5));
-        divi.powerTrims.if_.do_.if__3(plugin, target, newVel, "wild_ult_tether", 16);
+        MotionLocks.push(plugin, target, newVel, "wild_ult_tether", 16);
     }
 
     static void removeTetherDisplays(Map<UUID, List<BlockDisplay>> map, UUID uuid) {
@@ -862,7 +866,7 @@ public class WildListener implements Listener {
                 }
                 // Clear ability locks for players
                 if (target instanceof Player && target.isValid()) {
-                    divi.powerTrims.if_.do_.if__7((Player) target, "wild_ult_cleanup");
+                    MotionLocks.releaseAll((Player) target, "wild_ult_cleanup");
                 }
             }
         }

@@ -1,5 +1,7 @@
 package divi.powerTrims.void_.int_;
 
+import divi.powerTrims.case_.PluginConfig;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +38,7 @@ public final class for_ {
     public final int int__2, char__2, else__2, count;
     public final long switch_, assert_, double_;
 
-    public for_(divi.powerTrims.case_.if_ config) {
+    public for_(PluginConfig config) {
         if__3 = config.getDouble("wild.charge-taken");
         do__3 = config.getDouble("wild.charge-dealt");
         for__2 = config.getDouble("wild.max-charge");

@@ -1,7 +1,7 @@
 package divi.powerTrims.void_.int_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.TrimCheck;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
@@ -31,6 +31,6 @@ final class if_ {
 
     // Called when the swirl ends for an online player: the form starts only if the trim is still worn.
     void heal(Player player) {
-        if (try_.if__12(plugin, player, TrimPattern.WILD, key)) listener.enterWildForm(player);
+        if (TrimCheck.wearsFullSet(plugin, player, TrimPattern.WILD, key)) listener.enterWildForm(player);
     }
 }

@@ -9,8 +9,8 @@ import org.bukkit.scoreboard.Team;
 /**
  * Allies are players on the same team of the main scoreboard.
  */
-public class this_ {
-    public boolean if__6(UUID a, UUID b) {
+public class Allies {
+    public boolean areAllies(UUID a, UUID b) {
         Team teamA = teamOf(a);
         Team teamB = teamOf(b);
         return teamA != null && teamB != null && teamA.getName().equals(teamB.getName());

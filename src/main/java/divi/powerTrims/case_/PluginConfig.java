@@ -5,15 +5,15 @@ import org.bukkit.configuration.file.FileConfiguration;
 /**
  * Reads the plugin's live config. Defaults come from the jar's config.yml.
  */
-public class if_ {
+public class PluginConfig {
     private final FileConfiguration config;
 
-    public if_(FileConfiguration config) {
+    public PluginConfig(FileConfiguration config) {
         this.config = config;
     }
 
     // Whether the trim's ultimate is enabled (<trim>.enabled).
-    public boolean do__4(String trim) {
+    public boolean isEnabled(String trim) {
         return config.getBoolean(trim + ".enabled", true);
     }
 

@@ -15,11 +15,11 @@ import org.bukkit.entity.Player;
  * WorldGuard hook: the region flag that allows or denies ultimates. Only used when WorldGuard is
  * present, so the plugin runs without it on the class path.
  */
-public class for_ {
+public class WorldGuardHook {
     private static final String FLAG_NAME = "power-trims-ultimates";
 
     // The plugin's flag, null until registered.
-    public static StateFlag if__3;
+    public static StateFlag ultimatesFlag;
 
     // Called from onLoad: WorldGuard takes new flags only before it is enabled.
     public static void registerFlag() {
@@ -27,25 +27,25 @@ public class for_ {
         try {
             StateFlag flag = new StateFlag(FLAG_NAME, true);
             registry.register(flag);
-            if__3 = flag;
+            ultimatesFlag = flag;
         } catch (FlagConflictException e) {
             // Already registered, e.g. by an earlier load of this plugin.
-            if (registry.get(FLAG_NAME) instanceof StateFlag flag) if__3 = flag;
+            if (registry.get(FLAG_NAME) instanceof StateFlag flag) ultimatesFlag = flag;
         }
     }
 
     // May the player use ultimates where it stands. A null player gets false.
-    public static boolean if__3(Player player) {
-        return player != null && if__4(player.getLocation(), player);
+    public static boolean canUseUltimates(Player player) {
+        return player != null && allowsUltimates(player.getLocation(), player);
     }
 
-    public static boolean do__3() {
-        return if__3 != null && Bukkit.getPluginManager().isPluginEnabled("WorldGuard");
+    public static boolean isAvailable() {
+        return ultimatesFlag != null && Bukkit.getPluginManager().isPluginEnabled("WorldGuard");
     }
 
     // Does the flag allow ultimates at the location; the player may be null.
-    public static boolean if__4(Location location, Player player) {
-        return !do__3() || WorldGuard.getInstance().getPlatform().getRegionContainer().createQuery().testState(
-                BukkitAdapter.adapt(location), player == null ? null : WorldGuardPlugin.inst().wrapPlayer(player), if__3);
+    public static boolean allowsUltimates(Location location, Player player) {
+        return !isAvailable() || WorldGuard.getInstance().getPlatform().getRegionContainer().createQuery().testState(
+                BukkitAdapter.adapt(location), player == null ? null : WorldGuardPlugin.inst().wrapPlayer(player), ultimatesFlag);
     }
 }

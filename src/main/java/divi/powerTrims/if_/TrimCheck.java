@@ -11,8 +11,8 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 /**
  * Wearer check: all four armor pieces carry the trim pattern. The key is not needed for it.
  */
-public class try_ {
-    public static boolean if__5(Player player, TrimPattern pattern, NamespacedKey key) {
+public class TrimCheck {
+    public static boolean wearsFullSet(Player player, TrimPattern pattern, NamespacedKey key) {
         for (ItemStack item : player.getInventory().getArmorContents()) {
             if (item == null || !(item.getItemMeta() instanceof ArmorMeta meta) || !meta.hasTrim()
                     || !meta.getTrim().getPattern().equals(pattern)) {
@@ -22,7 +22,7 @@ public class try_ {
         return true;
     }
 
-    public static boolean if__12(PowerTrimss plugin, Player player, TrimPattern pattern, NamespacedKey key) {
-        return if__5(player, pattern, key);
+    public static boolean wearsFullSet(PowerTrimss plugin, Player player, TrimPattern pattern, NamespacedKey key) {
+        return wearsFullSet(player, pattern, key);
     }
 }

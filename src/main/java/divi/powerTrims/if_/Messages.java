@@ -6,13 +6,13 @@ import org.bukkit.entity.Player;
 /**
  * Chat lines for refusals and abilities.
  */
-public class goto_ {
-    public static void do__3(Player player, String message) {
+public class Messages {
+    public static void sendError(Player player, String message) {
         player.sendMessage(ChatColor.RED + message);
     }
 
     // For example "[Tide] Maelstrom Vortex!".
-    public static void if__4(Player player, String trimName, ChatColor color, String message) {
+    public static void sendTrimMessage(Player player, String trimName, ChatColor color, String message) {
         player.sendMessage(ChatColor.DARK_GRAY + "[" + color + trimName + ChatColor.DARK_GRAY + "] " + color + message);
     }
 }

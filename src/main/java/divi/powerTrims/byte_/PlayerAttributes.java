@@ -7,17 +7,17 @@ import org.bukkit.entity.Player;
 /**
  * The player attributes the forms change.
  */
-public class if_ {
-    public static AttributeInstance if__3(Player player) {
+public class PlayerAttributes {
+    public static AttributeInstance maxHealth(Player player) {
         return player.getAttribute(Attribute.MAX_HEALTH);
     }
 
-    public static AttributeInstance int__2(Player player) {
+    public static AttributeInstance scale(Player player) {
         return player.getAttribute(Attribute.SCALE);
     }
 
     // Current max health, modifiers included.
-    public static double if__4(Player player) {
-        return if__3(player).getValue();
+    public static double currentMaxHealth(Player player) {
+        return maxHealth(player).getValue();
     }
 }

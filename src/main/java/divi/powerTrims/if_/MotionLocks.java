@@ -16,57 +16,57 @@ import org.bukkit.util.Vector;
  * first lock comes back when the last one ends. A new lock with a held reason replaces the old
  * one and its timer.
  */
-public class do_ {
-    private static final Map<UUID, Map<String, if_>> locks = new ConcurrentHashMap<>();
+public class MotionLocks {
+    private static final Map<UUID, Map<String, Lock>> locks = new ConcurrentHashMap<>();
     private static final Map<UUID, Float> savedWalkSpeeds = new ConcurrentHashMap<>();
 
-    public static void if__3(JavaPlugin plugin, Player player, Vector velocity, String reason, int ticks) {
-        if__5(plugin, player, reason, ticks, false);
+    public static void push(JavaPlugin plugin, Player player, Vector velocity, String reason, int ticks) {
+        lock(plugin, player, reason, ticks, false);
         player.setVelocity(velocity);
     }
 
-    public static void if__4(JavaPlugin plugin, Player player, double upward, String reason, int ticks) {
-        if__3(plugin, player, new Vector(0, upward, 0), reason, ticks);
+    public static void launchUp(JavaPlugin plugin, Player player, double upward, String reason, int ticks) {
+        push(plugin, player, new Vector(0, upward, 0), reason, ticks);
     }
 
     // The last parameter is unused: the one caller passes false.
-    public static if_ if__5(JavaPlugin plugin, Player player, String reason, int ticks, boolean unused) {
+    public static Lock lock(JavaPlugin plugin, Player player, String reason, int ticks, boolean unused) {
         UUID uuid = player.getUniqueId();
         savedWalkSpeeds.putIfAbsent(uuid, player.getWalkSpeed());
         player.setWalkSpeed(0f);
-        if_ lock = new if_(player, reason);
-        if_ replaced = locks.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>()).put(reason, lock);
+        Lock lock = new Lock(player, reason);
+        Lock replaced = locks.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>()).put(reason, lock);
         if (replaced != null) replaced.task.cancel();
         lock.task = new LockExpiryTask(lock).runTaskLater(plugin, ticks);
         return lock;
     }
 
-    public static void if__6(JavaPlugin plugin, Player player, Location location, String reason) {
+    public static void teleport(JavaPlugin plugin, Player player, Location location, String reason) {
         player.teleport(location);
     }
 
     // Drops every lock the player holds.
-    public static void if__7(Player player, String reason) {
-        Map<String, if_> held = locks.get(player.getUniqueId());
-        if (held != null) held.values().forEach(if_::close);
+    public static void releaseAll(Player player, String reason) {
+        Map<String, Lock> held = locks.get(player.getUniqueId());
+        if (held != null) held.values().forEach(Lock::close);
     }
 
     /**
      * One lock. Closing a lock that was replaced or already ended does nothing.
      */
-    public static final class if_ {
+    public static final class Lock {
         private final Player player;
         private final String reason;
         private BukkitTask task;
 
-        private if_(Player player, String reason) {
+        private Lock(Player player, String reason) {
             this.player = player;
             this.reason = reason;
         }
 
         public void close() {
             UUID uuid = player.getUniqueId();
-            Map<String, if_> held = locks.get(uuid);
+            Map<String, Lock> held = locks.get(uuid);
             if (held == null || !held.remove(reason, this)) return;
             task.cancel();
             if (held.isEmpty()) {
