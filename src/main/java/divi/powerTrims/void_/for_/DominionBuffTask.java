@@ -9,7 +9,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Repeats every 20 ticks and grants 40-tick effects so they never lapse between runs. It cancels
- * itself and clears its finally_ entry once the player leaves native_ or becomes invalid.
+ * itself and clears its buffTasks entry once the player leaves inDominion or becomes invalid.
  */
 final class DominionBuffTask extends BukkitRunnable {
     private UUID uuid;
@@ -26,14 +26,14 @@ final class DominionBuffTask extends BukkitRunnable {
 
     public final void run() { UUID u = uuid;
         Player p = player;
-        if (listener.state.native_.contains(u) && p.isValid()) {
+        if (listener.state.inDominion.contains(u) && p.isValid()) {
             p.addPotionEffect(new PotionEffect(PotionEffectType.CONDUIT_POWER, 40, 0, false, false, true));
             p.addPotionEffect(new PotionEffect(PotionEffectType.DOLPHINS_GRACE, 40, 1, false, false, true));
             p.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 40, 0, false, false, true));
             p.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 40, 0, false, false, true));
         } else {
             cancel();
-            listener.state.finally_.remove(u);
+            listener.state.buffTasks.remove(u);
         }
     }
 }

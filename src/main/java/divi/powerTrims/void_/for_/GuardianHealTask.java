@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Each run, every valid guardian in continue_ adds else__2 health, capped at max health. For
+ * Each run, every valid guardian in healingGuardians adds healPerGuardian health, capped at max health. For
  * example, 3 guardians at 1.5 heal 4.5. An empty or missing list returns without cancelling, so
  * the task keeps running.
  */
@@ -31,8 +31,8 @@ final class GuardianHealTask extends BukkitRunnable {
 
     public final void run() { UUID u = uuid;
         Player p = player;
-        if (listener.state.native_.contains(u) && p.isValid()) {
-            List<Guardian> guards = listener.state.continue_.get(u);
+        if (listener.state.inDominion.contains(u) && p.isValid()) {
+            List<Guardian> guards = listener.state.healingGuardians.get(u);
             if (guards == null || guards.isEmpty()) return;
             long heals = 0;
             for (Guardian g : guards) {
@@ -45,7 +45,7 @@ final class GuardianHealTask extends BukkitRunnable {
             if (heals > 0) {
                 AttributeInstance attr = PlayerAttributes.maxHealth(p);
                 if (attr != null) {
-                    double healAmt = heals * listener.state.else__2;
+                    double healAmt = heals * listener.state.healPerGuardian;
                     double mx = attr.getValue();
                     double newHP = Math.min(p.getHealth() + healAmt, mx);
                     p.setHealth(newHP);
@@ -54,7 +54,7 @@ final class GuardianHealTask extends BukkitRunnable {
             }
         } else {
             cancel();
-            listener.state.package_.remove(u);
+            listener.state.healTasks.remove(u);
         }
     }
 }

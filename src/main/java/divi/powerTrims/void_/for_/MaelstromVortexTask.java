@@ -12,7 +12,7 @@ import org.bukkit.util.Vector;
 
 /**
  * Runs every 2 ticks and pulls non-allied living entities toward the fixed cast point until
- * false__2 game ticks pass, e.g. 60 gives 30 runs.
+ * vortexTicks game ticks pass, e.g. 60 gives 30 runs.
  */
 final class MaelstromVortexTask extends BukkitRunnable {
     MaelstromVortexTask(TideListener listener, Player player, UUID uuid, Location location) {
@@ -37,15 +37,15 @@ final class MaelstromVortexTask extends BukkitRunnable {
      */
     public final void run() { int tk = ticks;
         UUID u = uuid;
-        if (tk < listener.state.false__2 && this.player.isValid() && listener.state.native_.contains(u)) {
-            this.location.getWorld().getNearbyEntities(this.location, listener.state.null__2, listener.state.null__2, listener.state.null__2).forEach((e)->{
+        if (tk < listener.state.vortexTicks && this.player.isValid() && listener.state.inDominion.contains(u)) {
+            this.location.getWorld().getNearbyEntities(this.location, listener.state.vortexRadius, listener.state.vortexRadius, listener.state.vortexRadius).forEach((e)->{
                 if(e instanceof LivingEntity le && !le.equals(this.player)) {
                     if (le instanceof Player ally && listener.allies.areAllies(this.player.getUniqueId(), ally.getUniqueId())) {
                         return;
                     }
                     // The pull replaces each entity's velocity with a fixed Y of 0.05, so entities
                     // are dragged along the ground.
-                    Vector pull = this.location.toVector().subtract(le.getLocation().toVector()).normalize().multiply(listener.state.true__2);
+                    Vector pull = this.location.toVector().subtract(le.getLocation().toVector()).normalize().multiply(listener.state.vortexPull);
                     pull.setY(0.05);
                     le.setVelocity(pull);
                 }
@@ -55,19 +55,19 @@ final class MaelstromVortexTask extends BukkitRunnable {
             ticks += 2;
         } else {
             // The closing burst uses a fixed 2.5 radius and is skipped if the player is invalid.
-            // The abstract_ entry is still removed in either case.
+            // The vortexTasks entry is still removed in either case.
             if (this.player.isValid()) {
                 this.location.getWorld().getNearbyEntities(this.location, 2.5, 2.5, 2.5).forEach((e)->{
                     if(e instanceof LivingEntity le && !le.equals(this.player)) {
                         if (le instanceof Player ally && listener.allies.areAllies(this.player.getUniqueId(), ally.getUniqueId())) {
                             return;
                         }
-                        le.damage(listener.state.throw__2, this.player);
-                        le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, listener.state.while__2, 1, false, false, true));
+                        le.damage(listener.state.vortexDamage, this.player);
+                        le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, listener.state.vortexSlowness, 1, false, false, true));
                     }
                 });
             }
-            listener.state.abstract_.remove(u);
+            listener.state.vortexTasks.remove(u);
             cancel();
         }
     }

@@ -47,17 +47,17 @@ public class TideListener implements Listener {
     private final JavaPlugin plugin;
     private final PluginConfig config;
     final Allies allies;
-    public final for_ state;
+    public final TideState state;
     private final NamespacedKey trimKey;
-    private final do_ actions;
+    private final TideEffects actions;
 
     public TideListener(PowerTrimss plugin, PluginConfig config, Allies allies, NamespacedKey trimKey) {
         this.plugin = plugin;
         this.config = config;
         this.allies = allies;
-        this.state = new for_(config);
+        this.state = new TideState(config);
         this.trimKey = trimKey;
-        this.actions = new do_(plugin, state);
+        this.actions = new TideEffects(plugin, state);
     }
 
     /**
@@ -75,7 +75,7 @@ public class TideListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onDamage(EntityDamageByEntityEvent event) {
         if (event.getEntity() instanceof Player defender && isTideUser(defender)) {
-            addCharge(defender, state.int__2);
+            addCharge(defender, state.chargeTaken);
         }
 
         // Determine attacking player (including projectile shooters)
@@ -86,19 +86,19 @@ public class TideListener implements Listener {
             attacker = shooter;
         }
         if (attacker != null && isTideUser(attacker)) {
-            addCharge(attacker, state.new__2);
+            addCharge(attacker, state.chargeDealt);
         }
     }
 
     /**
-     * Charge is capped at state.try__2, e.g. a cap of 100 with 95 stored plus 10 gives 100.
-     * Nothing is gained while the player is in native_.
+     * Charge is capped at state.maxCharge, e.g. a cap of 100 with 95 stored plus 10 gives 100.
+     * Nothing is gained while the player is in inDominion.
      */
     private void addCharge(Player player, double amount) {
-        if (state.native_.contains(player.getUniqueId())) return; // Don't charge while active
-        double current = state.import_.getOrDefault(player.getUniqueId(), 0.0);
-        double newCharge = Math.min(state.try__2, current + amount);
-        state.import_.put(player.getUniqueId(), newCharge);
+        if (state.inDominion.contains(player.getUniqueId())) return; // Don't charge while active
+        double current = state.charge.getOrDefault(player.getUniqueId(), 0.0);
+        double newCharge = Math.min(state.maxCharge, current + amount);
+        state.charge.put(player.getUniqueId(), newCharge);
     }
 
     /**
@@ -111,57 +111,58 @@ public class TideListener implements Listener {
         if (!player.isSneaking()) return;
 
         int newSlot = event.getNewSlot();
-        // This is read before the ultimate branch adds the player to native_. The press that
+        // This is read before the ultimate branch adds the player to inDominion. The press that
         // starts dominion therefore does not also reach the ability switch.
-        boolean active = state.native_.contains(player.getUniqueId());
+        boolean active = state.inDominion.contains(player.getUniqueId());
 
         // Ultimate: Leviathan's Dominion (Shift + 1)
         if (newSlot == 0 && !active) {
             if (config.isEnabled("tide") && isTideUser(player)) {
-                double charge = state.import_.getOrDefault(player.getUniqueId(), 0.0);
-                if (charge >= state.try__2 && !state.native_.contains(player.getUniqueId())) {
+                double charge = state.charge.getOrDefault(player.getUniqueId(), 0.0);
+                if (charge >= state.maxCharge && !state.inDominion.contains(player.getUniqueId())) {
                     // The region check only applies when WorldGuard is enabled. Without it, the
                     // ultimate is allowed everywhere.
                     if (!Bukkit.getPluginManager().isPluginEnabled("WorldGuard") || WorldGuardHook.canUseUltimates(player)) {
                         // Enter dominion: mark active, remember health and location, consume charge
                         UUID ultUuid = player.getUniqueId();
-                        // public_ holds the player until the callback passed to actions.if__3
-                        // runs. native_ is set at once, which blocks addCharge and a second
-                        // activation in the meantime.
-                        state.public_.add(ultUuid);
-                        state.native_.add(ultUuid);
-                        // The health and location at activation are kept in return_ and static_.
-                        state.return_.put(ultUuid, player.getHealth());
-                        state.static_.put(ultUuid, player.getLocation().clone());
+                        // transforming holds the player until the callback passed to
+                        // actions.transform runs. inDominion is set at once, which blocks addCharge
+                        // and a second activation in the meantime.
+                        state.transforming.add(ultUuid);
+                        state.inDominion.add(ultUuid);
+                        // The health and location at activation are kept in healthAtActivation and
+                        // locationAtActivation.
+                        state.healthAtActivation.put(ultUuid, player.getHealth());
+                        state.locationAtActivation.put(ultUuid, player.getLocation().clone());
                         // Charge is consumed here, so the next ultimate needs a full refill from
                         // zero.
-                        state.import_.remove(ultUuid);
-                        actions.if__3(player, () -> {
-                            state.public_.remove(player.getUniqueId());
+                        state.charge.remove(ultUuid);
+                        actions.transform(player, () -> {
+                            state.transforming.remove(player.getUniqueId());
                             // Apply dominion max health and health
                             AttributeInstance attr = PlayerAttributes.maxHealth(player);
-                            if (attr != null) attr.setBaseValue(state.for__2);
-                            player.setHealth(state.for__2);
+                            if (attr != null) attr.setBaseValue(state.maxHealth);
+                            player.setHealth(state.maxHealth);
                             AttributeInstance kb = PlayerAttributes.scale(player);
-                            if (kb != null) kb.setBaseValue(state.do__3);
+                            if (kb != null) kb.setBaseValue(state.scale);
                             // The task repeats every 20 ticks with 40-tick effects, so each
                             // refresh overlaps the last.
                             BukkitTask buff = new DominionBuffTask(this, player.getUniqueId(), player).runTaskTimer(plugin, 0L, 20L);
-                            state.finally_.put(player.getUniqueId(), buff);
-                            BukkitTask heal = new GuardianHealTask(this, player.getUniqueId(), player).runTaskTimer(plugin, state.goto__2, state.goto__2);
-                            state.package_.put(player.getUniqueId(), heal);
-                            // This tick-rate task is stored in actions.do__3.private_ rather than
-                            // in state.
-                            BukkitTask effectTask = new do_$2(this.actions, player.getUniqueId(), player)
-                                    .runTaskTimer(this.actions.if__3, 0L, 1L);
-                            this.actions.do__3.private_.put(player.getUniqueId(), effectTask);
+                            state.buffTasks.put(player.getUniqueId(), buff);
+                            BukkitTask heal = new GuardianHealTask(this, player.getUniqueId(), player).runTaskTimer(plugin, state.healPeriod, state.healPeriod);
+                            state.healTasks.put(player.getUniqueId(), heal);
+                            // This tick-rate task is stored in actions.state.auraTasks rather than
+                            // through state.
+                            BukkitTask effectTask = new DominionAuraTask(this.actions, player.getUniqueId(), player)
+                                    .runTaskTimer(this.actions.plugin, 0L, 1L);
+                            this.actions.state.auraTasks.put(player.getUniqueId(), effectTask);
                             Messages.sendTrimMessage(player, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
                         });
                         // Scheduled at the key press, not inside the callback, so the duration
-                        // counts from activation. The state.if__3 value is in seconds, e.g. 30
+                        // counts from activation. The state.durationSeconds value is in seconds, e.g. 30
                         // gives 600 ticks.
-                        state.extends_.put(player.getUniqueId(), new DominionEndTask(this, player)
-                                .runTaskLater(plugin, state.if__3 * 20L));
+                        state.endTasks.put(player.getUniqueId(), new DominionEndTask(this, player)
+                                .runTaskLater(plugin, state.durationSeconds * 20L));
                         // Cancelling keeps the held slot unchanged.
                         event.setCancelled(true);
                     } else {
@@ -179,23 +180,23 @@ public class TideListener implements Listener {
                 // even when the ability is refused.
                 event.setCancelled(true);
                 UUID uuid = player.getUniqueId();
-                if (isOnCooldown(this.state.strictfp_, uuid)) {
+                if (isOnCooldown(this.state.vortexReadyAt, uuid)) {
                     Messages.sendError(player, "Maelstrom Vortex on cooldown!");
                     return;
                 }
                 // The cloned location pins the vortex centre where it was cast, however the player
                 // moves afterwards.
                 Location ctrLoc = player.getLocation().clone();
-                new do_$3(this.actions, player.getLocation()).runTaskTimer(this.actions.if__3, 0L, 1L);
-                state.abstract_.put(uuid, new MaelstromVortexTask(this, player, uuid, ctrLoc).runTaskTimer(plugin, 0L, 2L));
+                new VortexEffectTask(this.actions, player.getLocation()).runTaskTimer(this.actions.plugin, 0L, 1L);
+                state.vortexTasks.put(uuid, new MaelstromVortexTask(this, player, uuid, ctrLoc).runTaskTimer(plugin, 0L, 2L));
                 // The cooldown starts at cast time, not when the vortex ends.
-                setCooldown(this.state.strictfp_, uuid, this.state.break__2);
+                setCooldown(this.state.vortexReadyAt, uuid, this.state.vortexCooldown);
                 Messages.sendTrimMessage(player, "Tide", ChatColor.AQUA, "Maelstrom Vortex!");
             }
             case 7 -> {
                 event.setCancelled(true);
                 UUID uuid = player.getUniqueId();
-                if (isOnCooldown(this.state.boolean_, uuid)) {
+                if (isOnCooldown(this.state.depthChargeReadyAt, uuid)) {
                     Messages.sendError(player, "Depth Charge on cooldown!");
                     return;
                 }
@@ -206,13 +207,13 @@ public class TideListener implements Listener {
                 // The 0.5 ray size widens the hit test. The caster and allied players are never
                 // picked.
                 org.bukkit.util.RayTraceResult entityHit = player.getWorld().rayTraceEntities(
-                        eyeLoc, dir, this.state.catch__2, 0.5,
+                        eyeLoc, dir, this.state.depthChargeRange, 0.5,
                         e -> e instanceof LivingEntity && !e.equals(player) &&
                                 !(e instanceof Player target && allies.areAllies(player.getUniqueId(), target.getUniqueId()))
                 );
                 // FluidCollisionMode.ALWAYS lets a water surface stop the ray like a solid block.
                 org.bukkit.util.RayTraceResult blockHit = player.getWorld().rayTraceBlocks(
-                        eyeLoc, dir, this.state.catch__2, org.bukkit.FluidCollisionMode.ALWAYS);
+                        eyeLoc, dir, this.state.depthChargeRange, org.bukkit.FluidCollisionMode.ALWAYS);
 
                 LivingEntity entityTarget = null;
                 if (entityHit != null && entityHit.getHitEntity() instanceof LivingEntity le) {
@@ -238,7 +239,7 @@ public class TideListener implements Listener {
                 } else {
                     // When nothing is hit, the charge detonates at full range along the look
                     // direction with no entity to follow.
-                    detonationLoc = eyeLoc.clone().add(dir.multiply(this.state.catch__2));
+                    detonationLoc = eyeLoc.clone().add(dir.multiply(this.state.depthChargeRange));
                     entityTarget = null;
                 }
 
@@ -247,19 +248,19 @@ public class TideListener implements Listener {
                 player.getWorld().playSound(player.getLocation(), Sound.ENTITY_GENERIC_SPLASH, 1.0f, 1.5f);
                 // The callback runs when the charge arrives. If the target still lives, the blast
                 // re-centres on its mid-height so a moving target is still hit.
-                this.actions.if__5(eyeLoc, finalLoc, () -> {
+                this.actions.launchDepthCharge(eyeLoc, finalLoc, () -> {
                     Location center = finalLoc.clone();
                     if (finalEntity != null && finalEntity.isValid() && !finalEntity.isDead()) {
                         center = finalEntity.getLocation().add(0, finalEntity.getHeight() * 0.5, 0);
                     }
                     final Location fCenter = center;
-                    center.getWorld().getNearbyEntities(fCenter, state.const_, state.const_, state.const_).forEach(e -> {
+                    center.getWorld().getNearbyEntities(fCenter, state.depthChargeRadius, state.depthChargeRadius, state.depthChargeRadius).forEach(e -> {
                         if (e instanceof LivingEntity le && !le.equals(player)) {
                             if (le instanceof Player target && allies.areAllies(player.getUniqueId(), target.getUniqueId())) {
                                 return;
                             }
-                            le.damage(this.state.class_, player);
-                            le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, state.final_, 1, false, false, true));
+                            le.damage(this.state.depthChargeDamage, player);
+                            le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, state.depthChargeSlowness, 1, false, false, true));
                             // Knockback is 0.8 directly away from the blast, with the vertical
                             // part replaced by a fixed 0.4 lift.
                             Vector push = le.getLocation().toVector().subtract(fCenter.toVector()).normalize().multiply(0.8);
@@ -268,7 +269,7 @@ public class TideListener implements Listener {
                         }
                     });
                 });
-                setCooldown(this.state.boolean_, uuid, this.state.float_);
+                setCooldown(this.state.depthChargeReadyAt, uuid, this.state.depthChargeCooldown);
                 Messages.sendTrimMessage(player, "Tide", ChatColor.DARK_AQUA, "Depth Charge launched!");
             }
         }
@@ -281,29 +282,29 @@ public class TideListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onSwapHands(PlayerSwapHandItemsEvent event) {
         Player player = event.getPlayer();
-        if (!state.native_.contains(player.getUniqueId())) return;
+        if (!state.inDominion.contains(player.getUniqueId())) return;
         event.setCancelled(true);
 
         UUID uuid = player.getUniqueId();
-        if (isOnCooldown(this.state.default_, uuid)) {
+        if (isOnCooldown(this.state.blessingReadyAt, uuid)) {
             Messages.sendError(player, "Guardian's Blessing on cooldown!");
             return;
         }
 
-        this.actions.do__3(player);
+        this.actions.playBlessing(player);
 
         // Heal self
         AttributeInstance attr = PlayerAttributes.maxHealth(player);
         // The cap is the max-health value, modifiers included, falling back to the health scale
         // when the attribute is absent.
         double max = attr != null ? attr.getValue() : player.getHealthScale();
-        player.setHealth(Math.min(player.getHealth() + state.super_, max));
-        player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.switch_, 1, false, false, true));
+        player.setHealth(Math.min(player.getHealth() + state.blessingHeal, max));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.blessingRegeneration, 1, false, false, true));
 
         // Heal allies
-        double allyHeal = state.super_ * 0.5;
+        double allyHeal = state.blessingHeal * 0.5;
 
-        player.getWorld().getNearbyEntities(player.getLocation(), state.short_, state.short_, state.short_).forEach(e -> {
+        player.getWorld().getNearbyEntities(player.getLocation(), state.blessingRadius, state.blessingRadius, state.blessingRadius).forEach(e -> {
             if (e instanceof Player other && !e.equals(player)) {
                 if (allies.areAllies(player.getUniqueId(), other.getUniqueId())) {
                     AttributeInstance a = PlayerAttributes.maxHealth(other);
@@ -311,7 +312,7 @@ public class TideListener implements Listener {
                     // regeneration or particles.
                     if (a != null) {
                         other.setHealth(Math.min(other.getHealth() + allyHeal, a.getValue()));
-                        other.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.switch_, 0, false, false, true));
+                        other.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.blessingRegeneration, 0, false, false, true));
                         other.getWorld().spawnParticle(Particle.HEART, other.getLocation().add(0, 1.8, 0), 6, 0.5, 0.5, 0.5, 0);
                     }
                 }
@@ -319,18 +320,18 @@ public class TideListener implements Listener {
         });
 
         // Curse enemies
-        player.getWorld().getNearbyEntities(player.getLocation(), state.short_, state.short_, state.short_).forEach(e -> {
+        player.getWorld().getNearbyEntities(player.getLocation(), state.blessingRadius, state.blessingRadius, state.blessingRadius).forEach(e -> {
             // Every living entity in range except the caster and allied players is cursed,
             // including other players and mobs. The slowness is fixed at 40 ticks.
             if (e instanceof LivingEntity le && !e.equals(player)) {
                 if (le instanceof Player other && allies.areAllies(player.getUniqueId(), other.getUniqueId())) return;
-                le.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, state.assert_, 0, false, false, true));
+                le.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, state.blessingWeakness, 0, false, false, true));
                 le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0, false, false, true));
                 le.getWorld().spawnParticle(Particle.DUST_COLOR_TRANSITION, le.getLocation().add(0, le.getHeight() * 0.6, 0), 8, 0.3, 0.3, 0.3, 0, new Particle.DustTransition(Color.TEAL, Color.AQUA, 1.3f));
             }
         });
 
-        setCooldown(this.state.default_, uuid, this.state.double_);
+        setCooldown(this.state.blessingReadyAt, uuid, this.state.blessingCooldown);
         Messages.sendTrimMessage(player, "Tide", ChatColor.AQUA, "Guardian's Blessing!");
     }
 
@@ -340,11 +341,11 @@ public class TideListener implements Listener {
      */
     public void endDominion(Player player) {
         UUID uuid = player.getUniqueId();
-        if (!state.native_.contains(uuid)) return;
+        if (!state.inDominion.contains(uuid)) return;
 
-        this.actions.if__6(uuid);
+        this.actions.removeGuardians(uuid);
 
-        state.if__4(uuid);
+        state.clearDominion(uuid);
 
         // Reset attributes to defaults
         AttributeInstance attr = PlayerAttributes.maxHealth(player);
@@ -371,7 +372,7 @@ public class TideListener implements Listener {
         if (!(event.getEntity() instanceof Player player)) return;
         // During dominion, any change to these three effect types is cancelled, whatever its
         // source.
-        if (!state.native_.contains(player.getUniqueId())) return;
+        if (!state.inDominion.contains(player.getUniqueId())) return;
 
         PotionEffectType type = event.getModifiedType();
         if (type == null) return;
@@ -399,21 +400,21 @@ public class TideListener implements Listener {
      */
     public String getStatus(Player player) {
         UUID uuid = player.getUniqueId();
-        if (state.native_.contains(uuid)) {
+        if (state.inDominion.contains(uuid)) {
             long now = System.currentTimeMillis();
             return ChatColor.AQUA + "Leviathan: " + ChatColor.DARK_AQUA + "ACTIVE" +
-                    ChatColor.DARK_GRAY + " | " + formatCooldown("A1", state.strictfp_.get(uuid), now) +
-                    ChatColor.DARK_GRAY + " | " + formatCooldown("A2", state.boolean_.get(uuid), now) +
-                    ChatColor.DARK_GRAY + " | " + formatCooldown("A3", state.default_.get(uuid), now);
+                    ChatColor.DARK_GRAY + " | " + formatCooldown("A1", state.vortexReadyAt.get(uuid), now) +
+                    ChatColor.DARK_GRAY + " | " + formatCooldown("A2", state.depthChargeReadyAt.get(uuid), now) +
+                    ChatColor.DARK_GRAY + " | " + formatCooldown("A3", state.blessingReadyAt.get(uuid), now);
         }
 
         if (isTideUser(player)) {
-            double charge = state.import_.getOrDefault(uuid, 0.0);
-            if (charge >= state.try__2) {
+            double charge = state.charge.getOrDefault(uuid, 0.0);
+            if (charge >= state.maxCharge) {
                 return ChatColor.AQUA + "Ult Ready " + ChatColor.GRAY + "(Shift+1)";
             }
             // This truncates, e.g. 37.9 of 100 shows 37%.
-            int percent = (int) ((charge / state.try__2) * 100);
+            int percent = (int) ((charge / state.maxCharge) * 100);
             return ChatColor.DARK_AQUA + "Tidal Charge: " + ChatColor.AQUA + percent + "%";
         }
 

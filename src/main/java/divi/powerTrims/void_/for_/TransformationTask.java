@@ -15,25 +15,25 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * The dominion transformation: 30 ticks of a rising teal spiral around the player, then the
- * healing guardians and the callback. Stops without either once dominion ends (public_ cleared).
+ * healing guardians and the callback. Stops without either once dominion ends (transforming cleared).
  */
 final class TransformationTask extends BukkitRunnable {
     private int tick = 0;
 
-    private final do_ actions;
+    private final TideEffects actions;
     private final Player player;
     private final Runnable onDone;
 
-    TransformationTask(do_ actions, Player player, Runnable onDone) {
+    TransformationTask(TideEffects actions, Player player, Runnable onDone) {
         this.actions = actions;
         this.player = player;
         this.onDone = onDone;
     }
 
     public final void run() {
-        for_ state = actions.do__3;
+        TideState state = actions.state;
         UUID uuid = player.getUniqueId();
-        if (!state.public_.contains(uuid)) {
+        if (!state.transforming.contains(uuid)) {
             cancel();
             return;
         }
@@ -53,8 +53,8 @@ final class TransformationTask extends BukkitRunnable {
         cancel();
         world.playSound(loc, Sound.ENTITY_ELDER_GUARDIAN_CURSE, 1f, 0.8f);
         int count = state.guardians;
-        state.continue_.put(uuid, IntStream.range(0, count).mapToObj(i -> world.spawn(actions.guardianSpot(player, i, count, 0), Guardian.class,
-                g -> g.setMetadata("tideHealingGuardian", new FixedMetadataValue(actions.if__3, true)))).toList());
+        state.healingGuardians.put(uuid, IntStream.range(0, count).mapToObj(i -> world.spawn(actions.guardianSpot(player, i, count, 0), Guardian.class,
+                g -> g.setMetadata("tideHealingGuardian", new FixedMetadataValue(actions.plugin, true)))).toList());
         onDone.run();
     }
 }

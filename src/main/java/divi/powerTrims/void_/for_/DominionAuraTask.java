@@ -14,23 +14,23 @@ import org.bukkit.util.Vector;
 /**
  * The dominion aura, every tick: a turning ring of teal dust at the player's feet and bubbles,
  * with the healing guardians kept circling above the player. Stops once the player leaves
- * native_.
+ * inDominion.
  */
-final class do_$2 extends BukkitRunnable {
+final class DominionAuraTask extends BukkitRunnable {
     private int tick = 0;
 
-    private final do_ actions;
+    private final TideEffects actions;
     private final UUID uuid;
     private final Player player;
 
-    do_$2(do_ actions, UUID uuid, Player player) {
+    DominionAuraTask(TideEffects actions, UUID uuid, Player player) {
         this.actions = actions;
         this.uuid = uuid;
         this.player = player;
     }
 
     public final void run() {
-        if (!actions.do__3.native_.contains(uuid)) {
+        if (!actions.state.inDominion.contains(uuid)) {
             cancel();
             return;
         }
@@ -40,7 +40,7 @@ final class do_$2 extends BukkitRunnable {
             player.getWorld().spawnParticle(Particle.DUST_COLOR_TRANSITION, loc.clone().add(Math.cos(angle) * 1.2, 0.1, Math.sin(angle) * 1.2), 1, 0, 0, 0, 0, new Particle.DustTransition(Color.TEAL, Color.AQUA, 1f));
         }
         if (tick % 5 == 0) player.getWorld().spawnParticle(Particle.BUBBLE_POP, loc.add(0, 1, 0), 3, 0.4, 0.6, 0.4, 0.01);
-        List<Guardian> guards = actions.do__3.continue_.get(uuid);
+        List<Guardian> guards = actions.state.healingGuardians.get(uuid);
         for (int i = 0; i < guards.size(); i++) {
             // Cleared each tick, so gravity does not build up between the teleports.
             guards.get(i).setVelocity(new Vector(0, 0, 0));

@@ -14,43 +14,43 @@ import org.bukkit.entity.Guardian;
 import org.bukkit.entity.Player;
 
 /**
- * Tide visuals and the healing guardians. The field if__3 is the plugin and do__3 the Tide state.
+ * Tide visuals and the healing guardians. The Tide state is shared with the listener.
  */
-final class do_ {
-    final PowerTrimss if__3;
-    final for_ do__3;
+final class TideEffects {
+    final PowerTrimss plugin;
+    final TideState state;
 
-    do_(PowerTrimss plugin, for_ state) {
-        this.if__3 = plugin;
-        this.do__3 = state;
+    TideEffects(PowerTrimss plugin, TideState state) {
+        this.plugin = plugin;
+        this.state = state;
     }
 
     /**
      * Plays the transformation, then spawns the healing guardians and runs onDone, unless
      * dominion ended meanwhile.
      */
-    void if__3(Player player, Runnable onDone) {
-        new TransformationTask(this, player, onDone).runTaskTimer(if__3, 0L, 1L);
+    void transform(Player player, Runnable onDone) {
+        new TransformationTask(this, player, onDone).runTaskTimer(plugin, 0L, 1L);
     }
 
     /** Guardian's Blessing: a teal burst and bubbles around the caster. */
-    void do__3(Player player) {
+    void playBlessing(Player player) {
         Location loc = player.getLocation().add(0, 1, 0);
         World world = player.getWorld();
-        world.spawnParticle(Particle.DUST_COLOR_TRANSITION, loc, 60, do__3.short_ / 2, 0.5, do__3.short_ / 2, 0, new Particle.DustTransition(Color.AQUA, Color.TEAL, 1.5f));
+        world.spawnParticle(Particle.DUST_COLOR_TRANSITION, loc, 60, state.blessingRadius / 2, 0.5, state.blessingRadius / 2, 0, new Particle.DustTransition(Color.AQUA, Color.TEAL, 1.5f));
         world.spawnParticle(Particle.BUBBLE_POP, loc, 30, 1, 1, 1, 0.1);
         world.playSound(loc, Sound.BLOCK_CONDUIT_AMBIENT_SHORT, 1f, 1.5f);
     }
 
     /** Moves the depth charge from the eye to the detonation point, then runs onArrival. */
-    void if__5(Location from, Location to, Runnable onArrival) {
-        new DepthChargeTask(from, to, onArrival).runTaskTimer(if__3, 0L, 1L);
+    void launchDepthCharge(Location from, Location to, Runnable onArrival) {
+        new DepthChargeTask(from, to, onArrival).runTaskTimer(plugin, 0L, 1L);
     }
 
     /** Cancels the dominion effect task and removes the healing guardians. */
-    void if__6(UUID uuid) {
-        for_.cancel(do__3.private_, uuid);
-        List<Guardian> guards = do__3.continue_.remove(uuid);
+    void removeGuardians(UUID uuid) {
+        TideState.cancel(state.auraTasks, uuid);
+        List<Guardian> guards = state.healingGuardians.remove(uuid);
         if (guards != null) guards.forEach(Guardian::remove);
     }
 
