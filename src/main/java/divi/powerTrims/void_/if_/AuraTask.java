@@ -25,9 +25,9 @@ final class AuraTask extends BukkitRunnable {
     @Override
     public void run() {
         // Stops and removes its own entry once the form is gone or the player is no longer valid.
-        if (!listener.state.class_.contains(this.playerId) || !player.isValid()) {
+        if (!listener.state.inForm.contains(this.playerId) || !player.isValid()) {
             cancel();
-            listener.state.assert_.remove(this.playerId);
+            listener.state.auraTasks.remove(this.playerId);
             return;
         }
         // Refresh the form's water effects while it is active.

@@ -19,8 +19,8 @@ final class BubbleColumnTask extends BukkitRunnable {
 
     private List<BlockDisplay> displays = new ArrayList<>();
     /**
-     * Lasts duration ticks (do_ asks for 20). Each tick spawns three displays, so 60 are tracked
-     * when a 20-tick column ends.
+     * Lasts duration ticks (CoastEffects asks for 20). Each tick spawns three displays, so 60 are
+     * tracked when a 20-tick column ends.
      */
     private int duration;
     private Runnable onFinish;
@@ -28,9 +28,9 @@ final class BubbleColumnTask extends BukkitRunnable {
     private Location center;
     private double radius;
     private Player player;
-    private do_ effects;
+    private CoastEffects effects;
 
-    BubbleColumnTask(do_ effects, int duration, Runnable onFinish, Location center, double radius, Player player) {
+    BubbleColumnTask(CoastEffects effects, int duration, Runnable onFinish, Location center, double radius, Player player) {
         this.duration = duration;
         this.onFinish = onFinish;
         this.center = center;

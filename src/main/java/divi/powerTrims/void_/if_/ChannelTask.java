@@ -46,17 +46,17 @@ final class ChannelTask extends BukkitRunnable {
                 new PotionEffect(PotionEffectType.SLOWNESS, 5, 2, false, false, false));
         this.currentTarget = this.listener.findTarget(this.player, this.currentTarget);
         Location origin = this.player.getEyeLocation().add(0, -0.2, 0);
-        // Power ramps from 0.15 to 1.0 over state.void__2 ticks. With 40, tick 10 gives 0.25 and
+        // Power ramps from 0.15 to 1.0 over state.beamRamp ticks. With 40, tick 10 gives 0.25 and
         // tick 2 is raised to 0.15. The max(1, …) guard prevents division by zero.
-        double power = Math.min(1.0, Math.max(0.15, ((double) this.ticks) / Math.max(1, this.listener.state.void__2)));
+        double power = Math.min(1.0, Math.max(0.15, ((double) this.ticks) / Math.max(1, this.listener.state.beamRamp)));
 
         if (this.currentTarget == null || !this.currentTarget.isValid() || this.currentTarget.isDead()) {
             this.missedTicks++;
 
             Location display = origin.clone().add(
-                    this.player.getEyeLocation().getDirection().normalize().multiply(this.listener.state.goto__2));
+                    this.player.getEyeLocation().getDirection().normalize().multiply(this.listener.state.beamRange));
             // With no target, the beam is still drawn to full range at 60% power.
-            do_.if__6(origin, display, power * 0.6);
+            CoastEffects.drawBeam(origin, display, power * 0.6);
 
             if (this.missedTicks > 12) {
                 this.stop("Target lost! Keep aim steady!");
@@ -71,18 +71,18 @@ final class ChannelTask extends BukkitRunnable {
             }
 
             Location display = this.currentTarget.getLocation().add(0, this.currentTarget.getHeight() * 0.60, 0);
-            do_.if__6(origin, display, power);
+            CoastEffects.drawBeam(origin, display, power);
             if (this.ticks % 6 == 0)
                 this.player.getWorld().playSound(this.player.getLocation(),
                         Sound.BLOCK_CONDUIT_AMBIENT_SHORT, 0.45f + (float) (power * 0.35), 1f + (float) (power * 0.7));
 
-            if (this.ticks >= this.listener.state.true__2) {
-                // Damage starts after state.true__2 ticks and rises 0.5 per tick from 2.0, up to
-                // state.long__2. Six ticks past the start deals 5.0.
-                double damage = Math.min(this.listener.state.long__2, 2.0 + ((this.ticks - this.listener.state.true__2) * 0.5));
+            if (this.ticks >= this.listener.state.beamDelay) {
+                // Damage starts after state.beamDelay ticks and rises 0.5 per tick from 2.0, up to
+                // state.beamMaxDamage. Six ticks past the start deals 5.0.
+                double damage = Math.min(this.listener.state.beamMaxDamage, 2.0 + ((this.ticks - this.listener.state.beamDelay) * 0.5));
                 this.currentTarget.damage(damage, this.player);
-                if ((this.ticks - this.listener.state.true__2) % 2 == 0) {
-                    do_.if__7(display, power);
+                if ((this.ticks - this.listener.state.beamDelay) % 2 == 0) {
+                    CoastEffects.beamImpact(display, power);
                 }
             } else if (this.ticks % 5 == 0) {
                 this.player.getWorld().playSound(this.player.getLocation(), Sound.BLOCK_BEACON_AMBIENT, 0.5f, 2f);
@@ -102,8 +102,8 @@ final class ChannelTask extends BukkitRunnable {
 
     private void stop(String msg) {
         Messages.sendTrimMessage(this.player, "Coast", ChatColor.RED, msg);
-        this.listener.state.super_.remove(this.playerId);
-        CoastListener.setCooldown(this.listener.state.float_, this.playerId, this.listener.state.this__2);
+        this.listener.state.beamTasks.remove(this.playerId);
+        CoastListener.setCooldown(this.listener.state.beamReadyAt, this.playerId, this.listener.state.beamCooldown);
         this.cancel();
     }
 }

@@ -54,9 +54,9 @@ public class CoastListener implements Listener {
     private final PluginConfig config;
     final Allies targetChecker;
 
-    public final for_ state;
+    public final CoastState state;
     private final NamespacedKey key;
-    final do_ effects;
+    final CoastEffects effects;
 
     // Pauses normal gameplay for the players who are inside the Trident Coast cinematic.
     final Set<UUID> cinematicPlayers = ConcurrentHashMap.newKeySet();
@@ -75,9 +75,9 @@ public class CoastListener implements Listener {
         plugin = pth;
         config = cfg;
         targetChecker = tc;
-        state = new for_(cfg);
+        state = new CoastState(cfg);
         key = keys;
-        effects = new do_(pth, state);
+        effects = new CoastEffects(pth, state);
     }
 
     // Uses the plugin-aware check when the plugin is a PowerTrimss instance.
@@ -97,7 +97,7 @@ public class CoastListener implements Listener {
         if ((event.getEntity() instanceof Player)) {
             Player player = (Player) event.getEntity();
             if (hasCoast(player)) {
-                addCharge(player, state.int__2);
+                addCharge(player, state.chargeTaken);
             }
         }
 
@@ -109,19 +109,19 @@ public class CoastListener implements Listener {
                 player = ((Player) projectile.getShooter());
             }
         }
-        if (player != null && hasCoast(player)) addCharge(player, state.new__2);
+        if (player != null && hasCoast(player)) addCharge(player, state.chargeDealt);
     }
 
     /**
-     * Charge is capped at state.try__2. With a cap of 100, a current charge of 95 plus a gain of
+     * Charge is capped at state.maxCharge. With a cap of 100, a current charge of 95 plus a gain of
      * 10 stores 100.
      */
     private void addCharge(Player player, double amount) {
         // No charge is gained while the form is active.
-        if (state.class_.contains(player.getUniqueId())) return;
-        double current = state.catch__2.getOrDefault(player.getUniqueId(), 0.0);
-        double next = Math.min(state.try__2, current + amount);
-        state.catch__2.put(player.getUniqueId(), next);
+        if (state.inForm.contains(player.getUniqueId())) return;
+        double current = state.charge.getOrDefault(player.getUniqueId(), 0.0);
+        double next = Math.min(state.maxCharge, current + amount);
+        state.charge.put(player.getUniqueId(), next);
     }
 
     /**
@@ -131,17 +131,17 @@ public class CoastListener implements Listener {
         // Null resets the cinematic and every active form.
         if (uuid == null) {
             resetCinematic();
-            for (UUID id : state.class_) {
+            for (UUID id : state.inForm) {
                 Player player = Bukkit.getPlayer(id);
                 if (player != null) endUltimateFor(player);
-                else state.if__4(id);
+                else state.clearForm(id);
             }
-            state.class_.clear();
+            state.inForm.clear();
             return;
         }
         Player player = Bukkit.getPlayer(uuid);
         if (player != null) endUltimateFor(player);
-        else state.if__4(uuid);
+        else state.clearForm(uuid);
     }
 
     /**
@@ -160,14 +160,14 @@ public class CoastListener implements Listener {
         int slot = event.getNewSlot();
         // This is read before activation, so the press that starts the form cannot also fire an
         // ability in the same event.
-        boolean active = state.class_.contains(player.getUniqueId());
+        boolean active = state.inForm.contains(player.getUniqueId());
 
         if (slot == 0 && !active) {
             boolean act = config.isEnabled("coast") && hasCoast(player);
             if (act) {
-                double charge = state.catch__2.getOrDefault(player.getUniqueId(), 0.0);
-                if (charge < state.try__2) act = false;
-                else if (state.class_.contains(player.getUniqueId())) act = false;
+                double charge = state.charge.getOrDefault(player.getUniqueId(), 0.0);
+                if (charge < state.maxCharge) act = false;
+                else if (state.inForm.contains(player.getUniqueId())) act = false;
                 else if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard") &&
                         !WorldGuardHook.canUseUltimates(player)) {
                     Messages.sendError(
@@ -178,30 +178,30 @@ public class CoastListener implements Listener {
                     // The end timer below converts seconds to ticks: a duration of 30 gives 30 ×
                     // 20 = 600 ticks.
                     UUID uuid = player.getUniqueId();
-                    state.class_.add(uuid);
-                    state.const_.put(uuid, player.getHealth());
+                    state.inForm.add(uuid);
+                    state.healthBefore.put(uuid, player.getHealth());
 
                     // 2. Play the transformation effect, then apply the form's stats and aura.
-                    effects.do__3(player, () -> {
+                    effects.transform(player, () -> {
                         var maxHp = PlayerAttributes.maxHealth(player);
                         // The max health is raised before the health is set, because Bukkit
                         // rejects a health value above the current max.
-                        if (maxHp != null) maxHp.setBaseValue(state.for__2);
-                        player.setHealth(state.for__2);
+                        if (maxHp != null) maxHp.setBaseValue(state.maxHealth);
+                        player.setHealth(state.maxHealth);
 
                         var scale = PlayerAttributes.scale(player);
-                        if (scale != null) scale.setBaseValue(state.do__3);
+                        if (scale != null) scale.setBaseValue(state.scale);
 
                         UUID userId = player.getUniqueId();
                         // The aura refreshes every 20 ticks and starts at once.
                         BukkitTask task = new AuraTask(this, userId, player).runTaskTimer(plugin, 0L, 20L);
-                        state.assert_.put(userId, task);
+                        state.auraTasks.put(userId, task);
                         Messages.sendTrimMessage(player, "Coast", ChatColor.DARK_AQUA,
                                 "** TIDAL DEITY FORM **");
                     });
 
                     // 3. End the form automatically after the configured number of seconds.
-                    state.double_.put(uuid, new FormEndTask(this, player).runTaskLater(plugin, state.if__3 * 20L));
+                    state.endTasks.put(uuid, new FormEndTask(this, player).runTaskLater(plugin, state.durationSeconds * 20L));
                     act = true;
                 }
             }
@@ -215,7 +215,7 @@ public class CoastListener implements Listener {
                 case 6:
                     event.setCancelled(true);
                     UUID userId = player.getUniqueId();
-                    if (isOnCooldown(state.final_, userId)) {
+                    if (isOnCooldown(state.tridentReadyAt, userId)) {
                         Messages.sendError(player, "Trident on cooldown!");
                         return;
                     }
@@ -260,7 +260,7 @@ public class CoastListener implements Listener {
                     }
 
                     final Location finalDropLocation = targetLoc;
-                    int duration = effects.if__3();
+                    int duration = effects.strikeTicks();
                     // Freeze every online player and turn them toward the strike point.
                     resetCinematic();
                     // The center is cloned so that later changes through setCinematicLocation do
@@ -274,11 +274,11 @@ public class CoastListener implements Listener {
                     // The finish callback clears the cinematic before dealing damage. Otherwise
                     // onTridentCinematicDamage would cancel damage to players who are still
                     // frozen. A later strike's cinematic is left to that strike.
-                    effects.if__5(finalDropLocation, this::setCinematicLocation, () -> {
+                    effects.tridentStrike(finalDropLocation, this::setCinematicLocation, () -> {
                         if (cinematicTask == freeze) resetCinematic();
                         // Damage is dealt once the strike animation has finished.
                         finalDropLocation.getWorld()
-                                .getNearbyEntities(finalDropLocation, state.case__2, state.case__2, state.case__2)
+                                .getNearbyEntities(finalDropLocation, state.strikeRadius, state.strikeRadius, state.strikeRadius)
                                 .forEach(
                                         hitEntityObj -> {
                                             if (!(hitEntityObj instanceof LivingEntity)) return;
@@ -289,7 +289,7 @@ public class CoastListener implements Listener {
                                                 if (targetChecker.areAllies(player.getUniqueId(), other.getUniqueId()))
                                                     return;
                                             }
-                                            hitEntity.damage(state.byte__2, player);
+                                            hitEntity.damage(state.strikeDamage, player);
                                             if (hitEntity instanceof Player) {
                                                 MotionLocks.launchUp(plugin,
                                                         (Player) hitEntity, 1.2, "coast_ult_trident_strike", 16);
@@ -301,14 +301,14 @@ public class CoastListener implements Listener {
                                         });
                     });
                     // The cooldown starts at cast time, not when the animation ends.
-                    setCooldown(state.final_, userId, state.else__2);
+                    setCooldown(state.tridentReadyAt, userId, state.tridentCooldown);
                     break;
 
                 case 7:
                     event.setCancelled(true);
                     // A press while the beam still channels starts no second one.
-                    if (state.super_.containsKey(player.getUniqueId())) return;
-                    if (isOnCooldown(state.float_, player.getUniqueId())) {
+                    if (state.beamTasks.containsKey(player.getUniqueId())) return;
+                    if (isOnCooldown(state.beamReadyAt, player.getUniqueId())) {
                         Messages.sendError(player, "Beam on cooldown!");
                         return;
                     }
@@ -320,7 +320,7 @@ public class CoastListener implements Listener {
                             .rayTraceEntities(
                                     player.getEyeLocation(),
                                     player.getEyeLocation().getDirection(),
-                                    state.goto__2,
+                                    state.beamRange,
                                     1.1,
                                     entity -> canHit(player, entity)
                             );
@@ -333,7 +333,7 @@ public class CoastListener implements Listener {
                     // The beam channels while the player keeps sneaking.
                     BukkitTask task = new ChannelTask(this, target, player, uuid).runTaskTimer(plugin, 0L, 1L);
                     // The beam's cooldown is set by ChannelTask when the channel stops, not here.
-                    state.super_.put(uuid, task);
+                    state.beamTasks.put(uuid, task);
                     break;
 
                 case 8:
@@ -350,9 +350,9 @@ public class CoastListener implements Listener {
      */
     void endUltimateFor(Player player) {
         UUID uuid = player.getUniqueId();
-        if (!state.class_.contains(uuid)) return;
+        if (!state.inForm.contains(uuid)) return;
 
-        state.if__4(uuid);
+        state.clearForm(uuid);
 
         // Restore the player's normal max health and scale.
         var maxHp = PlayerAttributes.maxHealth(player);
@@ -379,25 +379,25 @@ public class CoastListener implements Listener {
             event.setCancelled(true);
             return;
         }
-        if (!state.class_.contains(player.getUniqueId())) return;
+        if (!state.inForm.contains(player.getUniqueId())) return;
         event.setCancelled(true);
 
         dash(player);
     }
 
     /**
-     * Launches the player along the view direction, scaled by state.while__2. Every living entity
+     * Launches the player along the view direction, scaled by state.dashSpeed. Every living entity
      * within 1.5 blocks during the dash is damaged, at most once each.
      */
     private void dash(Player player) {
-        if (isOnCooldown(state.short_, player.getUniqueId())) {
+        if (isOnCooldown(state.dashReadyAt, player.getUniqueId())) {
             Messages.sendError(player, "Dash on cooldown!");
             return;
         }
         Vector direction = player.getEyeLocation()
                 .getDirection()
                 .normalize()
-                .multiply(state.while__2);
+                .multiply(state.dashSpeed);
         MotionLocks.push(plugin, player, direction, "coast_ult_dash", 20);
         player.getWorld().playSound(player.getLocation(), Sound.ITEM_TRIDENT_RIPTIDE_3, 1.0f, 1.0f);
 
@@ -411,7 +411,7 @@ public class CoastListener implements Listener {
                 // The dash lasts at most 11 ticks. The ground check waits until after tick 3
                 // because the player usually starts on the ground.
                 if (ticks > 10 || (ticks > 3 && player.isOnGround())) {
-                    state.switch_.remove(userId);
+                    state.dashTasks.remove(userId);
                     cancel();
                     return;
                 }
@@ -425,16 +425,16 @@ public class CoastListener implements Listener {
                         Player other = (Player) living;
                         if (targetChecker.areAllies(player.getUniqueId(), other.getUniqueId())) return;
                     }
-                    living.damage(state.throw__2, player);
+                    living.damage(state.dashDamage, player);
                     hitEntities.add(living.getUniqueId());
                 });
                 ticks++;
             }
         }.runTaskTimer(plugin, 0L, 1L);
 
-        state.switch_.put(userId, dashTask);
+        state.dashTasks.put(userId, dashTask);
 
-        setCooldown(state.short_, player.getUniqueId(), state.false__2);
+        setCooldown(state.dashReadyAt, player.getUniqueId(), state.dashCooldown);
     }
 
     /**
@@ -474,7 +474,7 @@ public class CoastListener implements Listener {
         Location eye = player.getEyeLocation();
         Vector direction = eye.getDirection();
         RayTraceResult hit = player.getWorld().rayTraceEntities(
-                eye, direction, state.goto__2, 1.1,
+                eye, direction, state.beamRange, 1.1,
                 entity -> canHit(player, entity)
         );
         if (hit != null && hit.getHitEntity() instanceof LivingEntity) {
@@ -484,15 +484,15 @@ public class CoastListener implements Listener {
         if (previous == null || !previous.isValid() || previous.isDead()) return null;
         if (!previous.getWorld().equals(player.getWorld())) return null;
         // Squared distances avoid a square root. With a range of 16, the limit is 256.
-        if (previous.getLocation().distanceSquared(eye) > state.goto__2 * state.goto__2) return null;
+        if (previous.getLocation().distanceSquared(eye) > state.beamRange * state.beamRange) return null;
 
         Vector toTarget = targetPoint(previous, 0.60).toVector().subtract(eye.toVector());
         // A near-zero vector cannot be normalized into a direction, so a target at the eye counts
         // as aimed at.
         if (toTarget.lengthSquared() < 0.0001) return previous;
 
-        // The aim cone is never under 38 degrees. A state.null__2 of 10 gives 38, and 30 gives 50.
-        double allowed = Math.max(38.0, state.null__2 + 20.0);
+        // The aim cone is never under 38 degrees. A state.aimCone of 10 gives 38, and 30 gives 50.
+        double allowed = Math.max(38.0, state.aimCone + 20.0);
         double angle = Math.toDegrees(direction.angle(toTarget.normalize()));
         if (angle > allowed) return null;
 
@@ -647,21 +647,21 @@ public class CoastListener implements Listener {
      */
     public String getStatusText(Player player) {
         UUID uuid = player.getUniqueId();
-        if (state.class_.contains(uuid)) {
+        if (state.inForm.contains(uuid)) {
             long now = System.currentTimeMillis();
             return ChatColor.AQUA + "Deity Form: " + ChatColor.DARK_AQUA + "ACTIVE"
                     + ChatColor.DARK_GRAY + " | "
-                    + cooldownText("A1", state.final_.get(uuid), now)
+                    + cooldownText("A1", state.tridentReadyAt.get(uuid), now)
                     + ChatColor.DARK_GRAY + " | "
-                    + cooldownText("A2", state.float_.get(uuid), now)
+                    + cooldownText("A2", state.beamReadyAt.get(uuid), now)
                     + ChatColor.DARK_GRAY + " | "
-                    + cooldownText("A3", state.short_.get(uuid), now);
+                    + cooldownText("A3", state.dashReadyAt.get(uuid), now);
         }
         if (hasCoast(player)) {
-            double charge = state.catch__2.getOrDefault(uuid, 0.0);
-            if (charge >= state.try__2) return ChatColor.AQUA + "Ult Ready " + ChatColor.GRAY + "(Shift+1)";
+            double charge = state.charge.getOrDefault(uuid, 0.0);
+            if (charge >= state.maxCharge) return ChatColor.AQUA + "Ult Ready " + ChatColor.GRAY + "(Shift+1)";
             // The percentage is truncated: a charge of 45.9 against a cap of 100 shows 45%.
-            int pct = (int) ((charge / state.try__2) * 100);
+            int pct = (int) ((charge / state.maxCharge) * 100);
             return ChatColor.DARK_AQUA + "Tidal Charge: " + ChatColor.AQUA + pct + "%";
         }
         return "";

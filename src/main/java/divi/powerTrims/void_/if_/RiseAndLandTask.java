@@ -27,9 +27,9 @@ final class RiseAndLandTask extends BukkitRunnable {
     private Location base;
     private Location ground;
     private Runnable onDone;
-    private do_ effects;
+    private CoastEffects effects;
 
-    RiseAndLandTask(do_ effects, ItemDisplay display, Consumer onSample, Location start, World world, int riseTicks, Location base, Location ground, Runnable onDone) {
+    RiseAndLandTask(CoastEffects effects, ItemDisplay display, Consumer onSample, Location start, World world, int riseTicks, Location base, Location ground, Runnable onDone) {
         this.display = display;
         this.onSample = onSample;
         this.start = start;

@@ -21,34 +21,34 @@ import org.joml.Vector3f;
 /**
  * Coast visuals: the transformation, the trident strike and the beam.
  */
-final class do_ {
+final class CoastEffects {
     // Ticks the trident takes to fall after its 8-tick hold.
     private static final int FALL_TICKS = 20;
 
     final PowerTrimss plugin;
-    private final for_ state;
+    private final CoastState state;
     // Extra spin of the falling trident, radians per tick.
     final float spinSpeed = 0.4f;
 
-    do_(PowerTrimss plugin, for_ state) {
+    CoastEffects(PowerTrimss plugin, CoastState state) {
         this.plugin = plugin;
         this.state = state;
     }
 
     /** Bubble column around the player, then the callback if the form still holds. */
-    void do__3(Player player, Runnable callback) {
+    void transform(Player player, Runnable callback) {
         new BubbleColumnTask(this, 20, () -> {
-            if (state.class_.contains(player.getUniqueId())) callback.run();
+            if (state.inForm.contains(player.getUniqueId())) callback.run();
         }, player.getLocation(), 1.5, player).runTaskTimer(plugin, 0L, 1L);
     }
 
     /** Length of the strike cinematic in ticks: the hold plus the fall. */
-    int if__3() {
+    int strikeTicks() {
         return 8 + FALL_TICKS;
     }
 
     /** A giant trident held 30 blocks above the target, then dropped onto it. */
-    void if__5(Location target, Consumer<Location> onSample, Runnable onDone) {
+    void tridentStrike(Location target, Consumer<Location> onSample, Runnable onDone) {
         World world = target.getWorld();
         Location start = target.clone().add(0, 30, 0);
         ItemDisplay display = world.spawn(start, ItemDisplay.class, d -> {
@@ -79,7 +79,7 @@ final class do_ {
     }
 
     /** Draws the beam from origin to target; thicker with power. */
-    static void if__6(Location from, Location to, double power) {
+    static void drawBeam(Location from, Location to, double power) {
         Vector path = to.toVector().subtract(from.toVector());
         int points = (int) (path.length() * 4);
         Particle.DustTransition dust = new Particle.DustTransition(Color.AQUA, Color.fromRGB(0, 50, 80), (float) (0.5 + power));
@@ -91,7 +91,7 @@ final class do_ {
     }
 
     /** Beam impact at a point. */
-    static void if__7(Location loc, double power) {
+    static void beamImpact(Location loc, double power) {
         loc.getWorld().spawnParticle(Particle.SPLASH, loc, 5 + (int) (power * 15), 0.3, 0.3, 0.3, 0.1);
         loc.getWorld().spawnParticle(Particle.END_ROD, loc, 2, 0.2, 0.2, 0.2, 0.05);
     }
