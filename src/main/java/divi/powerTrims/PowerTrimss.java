@@ -8,6 +8,7 @@ import divi.powerTrims.shaded.armorequipevent.ArmorEquipEvent;
 import divi.powerTrims.void_.for_.TideListener;
 import divi.powerTrims.void_.if_.CoastListener;
 import divi.powerTrims.void_.int_.WildListener;
+import divi.powerTrims.void_.int_.WildState;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
@@ -38,7 +39,7 @@ public class PowerTrimss extends JavaPlugin {
         NamespacedKey key = new NamespacedKey(this, "trim");
         tide = new TideListener(this, config, allies, key);
         coast = new CoastListener(this, config, allies, key);
-        wild = new WildListener(this, key, new divi.powerTrims.void_.int_.for_(config), allies, config);
+        wild = new WildListener(this, key, new WildState(config), allies, config);
         PluginManager manager = getServer().getPluginManager();
         manager.registerEvents(tide, this);
         manager.registerEvents(coast, this);
@@ -53,7 +54,7 @@ public class PowerTrimss extends JavaPlugin {
         coast.endUltimate(null);
         for (Player player : getServer().getOnlinePlayers()) {
             tide.endDominion(player);
-            if (wild.data.this__2.contains(player.getUniqueId())) wild.exitWildForm(player, true);
+            if (wild.data.inForm.contains(player.getUniqueId())) wild.exitWildForm(player, true);
             // Motion locks would otherwise never expire: their tasks stop with the plugin.
             MotionLocks.releaseAll(player, "plugin_disable");
         }

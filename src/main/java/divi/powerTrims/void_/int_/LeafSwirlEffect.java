@@ -24,12 +24,12 @@ import org.bukkit.util.Vector;
  */
 public final class LeafSwirlEffect {
     private final JavaPlugin plugin;
-    final if_ effects;
+    final WildUltimate effects;
     private final NamespacedKey key;
-    final for_ settings;
+    final WildState settings;
     private final Random random = new Random();
 
-    public LeafSwirlEffect(JavaPlugin plugin, if_ effects, for_ settings, NamespacedKey key) {
+    public LeafSwirlEffect(JavaPlugin plugin, WildUltimate effects, WildState settings, NamespacedKey key) {
         this.plugin = plugin;
         this.effects = effects;
         this.settings = settings;
@@ -42,7 +42,7 @@ public final class LeafSwirlEffect {
      */
     public final void swirl(Player player) {
         UUID uuid = player.getUniqueId();
-        this.settings.null__2.add(uuid);
+        this.settings.pending.add(uuid);
 
         World world = player.getWorld();
         // Fixed at call time, 1 block above the feet. The final burst particles appear here even
@@ -110,7 +110,7 @@ public final class LeafSwirlEffect {
                         world.spawnParticle(Particle.ENCHANT, playerLoc, 50, 1, 1, 1, 0.5);
                         // Cleared before healing, so the player is no longer pending when heal
                         // runs.
-                        settings.null__2.remove(uuid);
+                        settings.pending.remove(uuid);
                         effects.heal(player);
                     }
                     cancel();

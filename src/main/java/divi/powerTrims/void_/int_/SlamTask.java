@@ -32,13 +32,13 @@ final class SlamTask extends BukkitRunnable {
 
         public void run() {
             // On any exit, Weakness is applied if the target is still alive. Its duration is
-            // char__2 × durationMultiplier and its amplifier is amplifierBonus.
-            if (!target.isValid() || target.isDead() || phase >= 3 || !caster.isOnline() || !listener.data.this__2.contains(caster.getUniqueId())) {
+            // slamWeakness × durationMultiplier and its amplifier is amplifierBonus.
+            if (!target.isValid() || target.isDead() || phase >= 3 || !caster.isOnline() || !listener.data.inForm.contains(caster.getUniqueId())) {
                 if (target.isValid() && !target.isDead()) {
                     target.addPotionEffect(new org.bukkit.potion.PotionEffect(
-                        org.bukkit.potion.PotionEffectType.WEAKNESS, listener.data.char__2 * durationMultiplier, 0 + amplifierBonus, false, true, true));
+                        org.bukkit.potion.PotionEffectType.WEAKNESS, listener.data.slamWeakness * durationMultiplier, 0 + amplifierBonus, false, true, true));
                 }
-                listener.data.break__2.remove(caster.getUniqueId());
+                listener.data.slamTasks.remove(caster.getUniqueId());
                 cancel();
                 return;
             }

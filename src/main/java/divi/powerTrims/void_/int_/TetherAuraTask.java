@@ -17,7 +17,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Runs every 4 ticks while the owner is in form. The tether set is rebuilt on every run and saved
- * to final_.
+ * to tethered.
  */
 final class TetherAuraTask extends BukkitRunnable {
     private Player owner;
@@ -33,16 +33,16 @@ final class TetherAuraTask extends BukkitRunnable {
     }
 
     public final void run() {
-        if (!owner.isOnline() || !outer.data.this__2.contains(ownerId)) {
+        if (!owner.isOnline() || !outer.data.inForm.contains(ownerId)) {
             cancel();
             return;
         }
         Location ownerLoc = owner.getLocation().add(0, 1, 0);
-        double netRange = outer.data.byte__2;
-        Map<UUID, List<BlockDisplay>> ownerDisplays = outer.data.const_.computeIfAbsent(ownerId, k -> new ConcurrentHashMap<>());
+        double netRange = outer.data.tetherRange;
+        Map<UUID, List<BlockDisplay>> ownerDisplays = outer.data.tetherDisplays.computeIfAbsent(ownerId, k -> new ConcurrentHashMap<>());
         // Players already tethered stay tethered at any distance while they stay online, alive and
         // in the owner's world. Only new players must be within netRange.
-        Set<LivingEntity> prevTethered = outer.data.final_.getOrDefault(ownerId, new HashSet<>());
+        Set<LivingEntity> prevTethered = outer.data.tethered.getOrDefault(ownerId, new HashSet<>());
         Set<UUID> newTetheredIds = new HashSet<>();
         Set<LivingEntity> newTethered = new HashSet<>();
         for (LivingEntity le : prevTethered) {
@@ -60,7 +60,7 @@ final class TetherAuraTask extends BukkitRunnable {
                 int hunger = p.getFoodLevel();
                 if (hunger > 0) {
                     int multiplier = (newTethered.size() == 1) ? 2 : 1;
-                    int drain = (int) Math.ceil(outer.data.case__2 * multiplier);
+                    int drain = (int) Math.ceil(outer.data.hungerDrain * multiplier);
                     p.setFoodLevel(Math.max(0, hunger - drain));
                     int ownerHunger = owner.getFoodLevel();
                     // The owner's food gain is capped at 20.
@@ -74,8 +74,8 @@ final class TetherAuraTask extends BukkitRunnable {
             Player p = (Player) e;
             if (p.isDead()) continue;
             UUID uuid = p.getUniqueId();
-            // Pairs for which tether.areAllies returns true are never newly tethered.
-            if (newTetheredIds.contains(uuid) || (outer.tether != null && outer.tether.areAllies(owner.getUniqueId(), p.getUniqueId()))) continue;
+            // Pairs for which allies.areAllies returns true are never newly tethered.
+            if (newTetheredIds.contains(uuid) || (outer.allies != null && outer.allies.areAllies(owner.getUniqueId(), p.getUniqueId()))) continue;
             newTetheredIds.add(uuid);
             newTethered.add(p);
             double dist = p.getLocation().distance(ownerLoc);
@@ -88,7 +88,7 @@ final class TetherAuraTask extends BukkitRunnable {
         for (UUID rem : staleIds) {
             WildListener.removeTetherDisplays(ownerDisplays, rem);
         }
-        outer.data.final_.put(ownerId, newTethered);
+        outer.data.tethered.put(ownerId, newTethered);
         if (tick % 5 == 0) {
             owner.getWorld().spawnParticle(Particle.COMPOSTER, ownerLoc, 3, 0.3, 0.5, 0.3, 0.02);
         }

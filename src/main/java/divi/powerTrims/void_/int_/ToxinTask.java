@@ -45,13 +45,13 @@ final class ToxinTask extends BukkitRunnable {
         }
 
         public void run() {
-            // The orb is removed on every exit. Wither lasts else__2 × durationMultiplier with
+            // The orb is removed on every exit. Wither lasts toxinWither × durationMultiplier with
             // amplifier 1 + amplifierBonus, and is applied only if the target is still alive.
-            if (step >= steps || !target.isValid() || !caster.isOnline() || !listener.data.this__2.contains(caster.getUniqueId())) {
+            if (step >= steps || !target.isValid() || !caster.isOnline() || !listener.data.inForm.contains(caster.getUniqueId())) {
                 display.remove();
                 if (target.isValid() && !target.isDead()) {
                     target.addPotionEffect(new org.bukkit.potion.PotionEffect(
-                        org.bukkit.potion.PotionEffectType.WITHER, listener.data.else__2 * durationMultiplier, 1 + amplifierBonus, false, true, true));
+                        org.bukkit.potion.PotionEffectType.WITHER, listener.data.toxinWither * durationMultiplier, 1 + amplifierBonus, false, true, true));
                     Location targetLoc = target.getLocation().add(0, 1, 0);
                     world.spawnParticle(Particle.WITCH, targetLoc, 40, 0.6, 0.6, 0.6, 0.1);
                     world.spawnParticle(Particle.SCULK_CHARGE_POP, targetLoc, 20, 0.5, 0.5, 0.5, 0.05);
@@ -59,7 +59,7 @@ final class ToxinTask extends BukkitRunnable {
                     world.playSound(targetLoc, Sound.ENTITY_SPLASH_POTION_BREAK, 1.0f, 0.5f);
                     world.playSound(targetLoc, Sound.ENTITY_WITHER_HURT, 0.6f, 1.5f);
                 }
-                listener.data.class_.remove(caster.getUniqueId());
+                listener.data.toxinTasks.remove(caster.getUniqueId());
                 cancel();
                 return;
             }

@@ -49,9 +49,9 @@ final class TrapCageTask extends BukkitRunnable {
                         entry.getKey().getBlock().setType(entry.getValue());
                     }
                 }
-                // The public_ entry is cleared so the same target can be caged again.
-                listener.data.public_.remove(target.getUniqueId());
-                listener.data.catch__2.remove(caster.getUniqueId());
+                // The savedCages entry is cleared so the same target can be caged again.
+                listener.data.savedCages.remove(target.getUniqueId());
+                listener.data.trapTasks.remove(caster.getUniqueId());
                 if (cageHandle != null) {
                     cageHandle.close();
                 }

@@ -22,12 +22,12 @@ final class WildDurationTask extends BukkitRunnable {
 
         public void run() {
             // The form also ends when the player goes offline or the endTime entry is gone.
-            if (!player.isOnline() || !listener.data.false__2.containsKey(uuid)) {
+            if (!player.isOnline() || !listener.data.endTimes.containsKey(uuid)) {
                 listener.exitWildForm(player, true);
                 cancel();
                 return;
             }
-            long endTime = listener.data.false__2.getOrDefault(uuid, 0L);
+            long endTime = listener.data.endTimes.getOrDefault(uuid, 0L);
             if (System.currentTimeMillis() > endTime) {
                 listener.exitWildForm(player, true);
                 cancel();

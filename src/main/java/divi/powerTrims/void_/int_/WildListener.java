@@ -55,21 +55,21 @@ import org.joml.Vector3f;
  */
 public class WildListener implements Listener {
     final JavaPlugin plugin;
-    public final for_ data;
-    private final if_ ultimate;
+    public final WildState data;
+    private final WildUltimate ultimate;
     private final NamespacedKey key;
-    final Allies tether;
+    final Allies allies;
     private final PluginConfig features;
 
-    public WildListener(PowerTrimss plugin, NamespacedKey key, for_ data,
-            Allies tether, PluginConfig features) {
+    public WildListener(PowerTrimss plugin, NamespacedKey key, WildState data,
+            Allies allies, PluginConfig features) {
         this.plugin = plugin;
         this.data = data;
         // The constructor argument key is passed here because the key field is only assigned on
         // the next line.
-        this.ultimate = new if_(plugin, this, data, key);
+        this.ultimate = new WildUltimate(plugin, this, data, key);
         this.key = key;
-        this.tether = tether;
+        this.allies = allies;
         this.features = features;
     }
 
@@ -87,14 +87,14 @@ public class WildListener implements Listener {
         // A player in form leaves through exitWildForm, which restores its max health and scale.
         // Either way cleanupWild runs, so cages tied to this player are restored even if the
         // player leaves mid-ability.
-        if (data.this__2.contains(uuid)) exitWildForm(event.getPlayer(), false);
+        if (data.inForm.contains(uuid)) exitWildForm(event.getPlayer(), false);
         else cleanupWild(uuid);
     }
 
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player p = event.getEntity();
-        if (data.this__2.contains(p.getUniqueId())) {
+        if (data.inForm.contains(p.getUniqueId())) {
             // showMsg is false, so a death ends the form without the fade message.
             exitWildForm(p, false);
         }
@@ -102,11 +102,11 @@ public class WildListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH)
     public void onDamage(EntityDamageEvent event) {
-        // HIGH priority so the cancel happens before MONITOR listeners. Players in null__2 take no
+        // HIGH priority so the cancel happens before MONITOR listeners. Players in pending take no
         // damage from any cause.
         if (!(event.getEntity() instanceof Player)) return;
         Player player = (Player) event.getEntity();
-        if (data.null__2.contains(player.getUniqueId())) {
+        if (data.pending.contains(player.getUniqueId())) {
             event.setCancelled(true);
         }
     }
@@ -120,7 +120,7 @@ public class WildListener implements Listener {
         if (event.getEntity() instanceof Player) {
             Player victim = (Player) event.getEntity();
             if (hasWildTrim(victim)) {
-                addUltCharge(victim, data.if__3);
+                addUltCharge(victim, data.chargeTaken);
             }
         }
         Player attacker = null;
@@ -133,20 +133,20 @@ public class WildListener implements Listener {
             }
         }
         if (attacker != null && hasWildTrim(attacker)) {
-            addUltCharge(attacker, data.do__3);
+            addUltCharge(attacker, data.chargeDealt);
         }
     }
 
     /**
-     * No charge is gained while in this__2 or null__2. The total is clamped to for__2, so with
+     * No charge is gained while in inForm or pending. The total is clamped to maxCharge, so with
      * current 95, amount 10 and max 100 the stored value becomes 100.
      */
     private void addUltCharge(Player player, double amount) {
         UUID uuid = player.getUniqueId();
-        if (data.this__2.contains(uuid) || data.null__2.contains(uuid)) return;
-        double current = data.true__2.getOrDefault(uuid, 0.0);
-        double max = data.for__2;
-        data.true__2.put(uuid, Math.min(max, current + amount));
+        if (data.inForm.contains(uuid) || data.pending.contains(uuid)) return;
+        double current = data.charge.getOrDefault(uuid, 0.0);
+        double max = data.maxCharge;
+        data.charge.put(uuid, Math.min(max, current + amount));
     }
 
     @EventHandler(priority = EventPriority.HIGH)
@@ -158,7 +158,7 @@ public class WildListener implements Listener {
         if (!(pShooter instanceof Player)) return;
         Player pPlayer = (Player) pShooter;
         UUID pUuid = pPlayer.getUniqueId();
-        if (data.this__2.contains(pUuid) || data.null__2.contains(pUuid)) {
+        if (data.inForm.contains(pUuid) || data.pending.contains(pUuid)) {
             event.setCancelled(true);
             pPlayer.sendMessage(ChatColor.RED + "You cannot use ender pearls while in Wild form!");
             return;
@@ -178,7 +178,7 @@ public class WildListener implements Listener {
         // through.
         if (cause != PlayerTeleportEvent.TeleportCause.CHORUS_FRUIT &&
             cause != PlayerTeleportEvent.TeleportCause.ENDER_PEARL) return;
-        if (data.this__2.contains(uuid) || data.null__2.contains(uuid)) {
+        if (data.inForm.contains(uuid) || data.pending.contains(uuid)) {
             event.setCancelled(true);
             player.sendMessage(ChatColor.RED + "You cannot teleport while in Wild form!");
             return;
@@ -196,7 +196,7 @@ public class WildListener implements Listener {
         if (event.getItem().getType() != org.bukkit.Material.CHORUS_FRUIT) return;
         Player pl = event.getPlayer();
         UUID pluuid = pl.getUniqueId();
-        if (data.this__2.contains(pluuid) || data.null__2.contains(pluuid)) {
+        if (data.inForm.contains(pluuid) || data.pending.contains(pluuid)) {
             event.setCancelled(true);
             pl.sendMessage(ChatColor.RED + "You cannot eat chorus fruit while in Wild form!");
             return;
@@ -213,15 +213,15 @@ public class WildListener implements Listener {
         UUID uuid = player.getUniqueId();
         // The armor change is only in place after the event, so the trim is re-checked one tick
         // later.
-        if (data.null__2.contains(uuid)) {
+        if (data.pending.contains(uuid)) {
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (!hasWildTrim(player)) {
-                    data.null__2.remove(uuid);
+                    data.pending.remove(uuid);
                     player.sendMessage(ChatColor.RED + "Transformation cancelled - armor removed!");
                 }
             }, 1L);
         }
-        if (data.this__2.contains(uuid)) {
+        if (data.inForm.contains(uuid)) {
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (!hasWildTrim(player)) {
                     exitWildForm(player, true);
@@ -238,13 +238,13 @@ public class WildListener implements Listener {
         // charged. Slots 6, 7 and 8 (keys 7–9) run Slam, Trap and Toxin while in form.
         if (!player.isSneaking()) return;
         int newSlot = event.getNewSlot();
-        boolean isInForm = data.this__2.contains(player.getUniqueId());
+        boolean isInForm = data.inForm.contains(player.getUniqueId());
 
-        if (newSlot == 0 && !isInForm && !data.null__2.contains(player.getUniqueId()) &&
+        if (newSlot == 0 && !isInForm && !data.pending.contains(player.getUniqueId()) &&
             features.isEnabled("wild") && hasWildTrim(player)) {
-            double ultCharge = data.true__2.getOrDefault(player.getUniqueId(), 0.0);
-            // Charge must be at least for__2, the same cap addUltCharge clamps to.
-            if (ultCharge >= data.for__2) {
+            double ultCharge = data.charge.getOrDefault(player.getUniqueId(), 0.0);
+            // Charge must be at least maxCharge, the same cap addUltCharge clamps to.
+            if (ultCharge >= data.maxCharge) {
                 // The region check only runs when WorldGuard is installed.
                 if (org.bukkit.Bukkit.getPluginManager().getPlugin("WorldGuard") != null) {
                     if (!WorldGuardHook.canUseUltimates(player)) {
@@ -254,7 +254,7 @@ public class WildListener implements Listener {
                 }
                 // Cancelling keeps the held slot unchanged when an ability fires.
                 event.setCancelled(true);
-                ultimate.if__3(player);
+                ultimate.start(player);
                 return;
             }
         }
@@ -265,21 +265,21 @@ public class WildListener implements Listener {
                     final Player slamPlayer = player;
                     UUID uuid6 = slamPlayer.getUniqueId();
                     long now6 = System.currentTimeMillis();
-                    Long lastSlam = data.float_.get(uuid6);
+                    Long lastSlam = data.slamUsedAt.get(uuid6);
                     // Cooldowns are in milliseconds. The message rounds down, so 2500 ms left
                     // shows "2s".
-                    if (lastSlam != null && now6 - lastSlam < data.switch_) {
-                        long remaining = (data.switch_ - (now6 - lastSlam)) / 1000;
+                    if (lastSlam != null && now6 - lastSlam < data.slamCooldown) {
+                        long remaining = (data.slamCooldown - (now6 - lastSlam)) / 1000;
                         slamPlayer.sendMessage(ChatColor.RED + "Slam on cooldown! (" + remaining + "s)");
                         return;
                     }
-                    Set<LivingEntity> tethered6 = data.final_.get(uuid6);
+                    Set<LivingEntity> tethered6 = data.tethered.get(uuid6);
                     if (tethered6 == null || tethered6.isEmpty()) {
                         slamPlayer.sendMessage(ChatColor.RED + "No tethered enemies!");
                         return;
                     }
                     // The cooldown is only consumed once there is at least one tethered target.
-                    data.float_.put(uuid6, now6);
+                    data.slamUsedAt.put(uuid6, now6);
                     final Location slamLoc = slamPlayer.getLocation();
                     final org.bukkit.World slamWorld = slamPlayer.getWorld();
                     slamWorld.playSound(slamLoc, org.bukkit.Sound.ENTITY_IRON_GOLEM_ATTACK, 1.5f, 0.6f);
@@ -291,9 +291,9 @@ public class WildListener implements Listener {
                     final int amplifierBonus = isSingleTarget ? 1 : 0;
                     for (LivingEntity target : tethered6) {
                         if (target.isValid() && !target.isDead()) {
-                            // break__2 holds only the task started last for this caster. Tasks for
+                            // slamTasks holds only the task started last for this caster. Tasks for
                             // earlier targets keep running on their own.
-                            data.break__2.put(slamPlayer.getUniqueId(), new SlamTask(this, target, slamPlayer, durationMultiplier, amplifierBonus).runTaskTimer(plugin, 0L, 1L));
+                            data.slamTasks.put(slamPlayer.getUniqueId(), new SlamTask(this, target, slamPlayer, durationMultiplier, amplifierBonus).runTaskTimer(plugin, 0L, 1L));
                         }
                     }
                     slamPlayer.sendMessage(ChatColor.DARK_GREEN + "Slam!");
@@ -304,13 +304,13 @@ public class WildListener implements Listener {
                     final Player trapPlayer = player;
                     UUID uuid7 = trapPlayer.getUniqueId();
                     long now7 = System.currentTimeMillis();
-                    Long lastTrap = data.short_.get(uuid7);
-                    if (lastTrap != null && now7 - lastTrap < data.assert_) {
-                        long remaining = (data.assert_ - (now7 - lastTrap)) / 1000;
+                    Long lastTrap = data.trapUsedAt.get(uuid7);
+                    if (lastTrap != null && now7 - lastTrap < data.trapCooldown) {
+                        long remaining = (data.trapCooldown - (now7 - lastTrap)) / 1000;
                         trapPlayer.sendMessage(ChatColor.RED + "Trap on cooldown! (" + remaining + "s)");
                         return;
                     }
-                    Set<LivingEntity> tethered7 = data.final_.get(uuid7);
+                    Set<LivingEntity> tethered7 = data.tethered.get(uuid7);
                     if (tethered7 == null || tethered7.isEmpty()) {
                         trapPlayer.sendMessage(ChatColor.RED + "No tethered enemies!");
                         return;
@@ -322,7 +322,7 @@ public class WildListener implements Listener {
                         return;
                     }
                     // Trap spends all food and saturation, whatever the current food level is.
-                    data.short_.put(uuid7, now7);
+                    data.trapUsedAt.put(uuid7, now7);
                     trapPlayer.setFoodLevel(0);
                     trapPlayer.setSaturation(0);
                     final Location trapLoc = trapPlayer.getLocation();
@@ -358,8 +358,8 @@ public class WildListener implements Listener {
                             : null;
                         final Map<Location, Material> blocksCopy = originalSavedBlocks;
                         final Location centerCopy = center7;
-                        // catch__2 keeps only the task for the last caged target.
-                        data.catch__2.put(trapPlayer.getUniqueId(), new TrapCageTask(this, totalDuration, finalTarget, finalTrapPlayer, blocksCopy, trapLock, trapWorld, centerCopy).runTaskTimer(plugin, 0L, 2L));
+                        // trapTasks keeps only the task for the last caged target.
+                        data.trapTasks.put(trapPlayer.getUniqueId(), new TrapCageTask(this, totalDuration, finalTarget, finalTrapPlayer, blocksCopy, trapLock, trapWorld, centerCopy).runTaskTimer(plugin, 0L, 2L));
                         trapWorld.playSound(center7, org.bukkit.Sound.BLOCK_SCULK_CATALYST_BLOOM, 1.0f, 0.6f);
                     }
                     trapPlayer.sendMessage(ChatColor.DARK_GREEN + "Trap! (-" + currentFood + " hunger)");
@@ -370,18 +370,18 @@ public class WildListener implements Listener {
                     final Player toxinPlayer = player;
                     UUID uuid8 = toxinPlayer.getUniqueId();
                     long now8 = System.currentTimeMillis();
-                    Long lastToxin = data.super_.get(uuid8);
-                    if (lastToxin != null && now8 - lastToxin < data.double_) {
-                        long remaining = (data.double_ - (now8 - lastToxin)) / 1000;
+                    Long lastToxin = data.toxinUsedAt.get(uuid8);
+                    if (lastToxin != null && now8 - lastToxin < data.toxinCooldown) {
+                        long remaining = (data.toxinCooldown - (now8 - lastToxin)) / 1000;
                         toxinPlayer.sendMessage(ChatColor.RED + "Toxin on cooldown! (" + remaining + "s)");
                         return;
                     }
-                    Set<LivingEntity> tethered8 = data.final_.get(uuid8);
+                    Set<LivingEntity> tethered8 = data.tethered.get(uuid8);
                     if (tethered8 == null || tethered8.isEmpty()) {
                         toxinPlayer.sendMessage(ChatColor.RED + "No tethered enemies!");
                         return;
                     }
-                    data.super_.put(uuid8, now8);
+                    data.toxinUsedAt.put(uuid8, now8);
                     final Location toxinLoc = toxinPlayer.getLocation();
                     final org.bukkit.World toxinWorld = toxinPlayer.getWorld();
                     toxinWorld.playSound(toxinLoc, org.bukkit.Sound.BLOCK_SCULK_SHRIEKER_SHRIEK, 1.3f, 0.7f);
@@ -418,7 +418,7 @@ public class WildListener implements Listener {
                         // The orb moves 0.8 blocks per tick. A 6-block distance gives ceil(7.5) =
                         // 8 steps.
                         final int totalSteps = (int) Math.ceil(totalDist / 0.8);
-                        data.class_.put(toxinPlayer.getUniqueId(), new ToxinTask(this, totalSteps, finalTarget, finalToxinPlayer, toxinOrb, finalDurationMultiplier, finalAmplifierBonus, launchWorld, orbStart, travelDir, totalDist).runTaskTimer(plugin, 0L, 1L));
+                        data.toxinTasks.put(toxinPlayer.getUniqueId(), new ToxinTask(this, totalSteps, finalTarget, finalToxinPlayer, toxinOrb, finalDurationMultiplier, finalAmplifierBonus, launchWorld, orbStart, travelDir, totalDist).runTaskTimer(plugin, 0L, 1L));
                     }
                     toxinPlayer.sendMessage(ChatColor.DARK_GREEN + "Toxin!");
                     break;
@@ -429,10 +429,10 @@ public class WildListener implements Listener {
 
     // Saves the original blocks and builds a moss/fence cage around the target; null if the cage cannot be placed
     private HashMap<Location, Material> buildCylinderCage(Location center, LivingEntity target) {
-        // Only one cage per target. A target already in public_ gets null, so two casters can
+        // Only one cage per target. A target already in savedCages gets null, so two casters can
         // never overwrite each other's saved blocks.
         UUID targetId = target.getUniqueId();
-        if (data.public_.containsKey(targetId)) return null;
+        if (data.savedCages.containsKey(targetId)) return null;
         HashMap<Location, Material> savedBlocks = new HashMap<>();
         // These are the eight cells around the centre column. The target's own column stays open.
         int[][] ring = {{-1, -1}, {0, -1}, {1, -1}, {-1, 0}, {1, 0}, {-1, 1}, {0, 1}, {1, 1}};
@@ -517,14 +517,14 @@ public class WildListener implements Listener {
         }
         // Registered under the target's UUID. TrapCageTask and cleanupWild remove the entry and
         // restore the blocks.
-        data.public_.put(targetId, savedBlocks);
+        data.savedCages.put(targetId, savedBlocks);
         return savedBlocks;
     }
 
     // A block that another cage already holds keeps the type that cage saved, so overlapping
     // cages put back the world's own block and not each other's moss or fence.
     private Material savedType(Location pos) {
-        for (Map<Location, Material> cage : data.public_.values()) {
+        for (Map<Location, Material> cage : data.savedCages.values()) {
             for (Map.Entry<Location, Material> saved : cage.entrySet()) {
                 if (saved.getKey().getBlock().equals(pos.getBlock())) return saved.getValue();
             }
@@ -542,39 +542,39 @@ public class WildListener implements Listener {
         org.bukkit.attribute.AttributeInstance knockbackAttr = PlayerAttributes.scale(player);
         if (healthAttr != null) {
             // Base values are saved before they are overwritten, so exitWildForm can restore them.
-            data.import_.put(uuid, healthAttr.getBaseValue());
-            healthAttr.setBaseValue(data.try__2);
+            data.originalMaxHealth.put(uuid, healthAttr.getBaseValue());
+            healthAttr.setBaseValue(data.maxHealth);
         }
         if (knockbackAttr != null) {
-            data.native_.put(uuid, knockbackAttr.getBaseValue());
-            knockbackAttr.setBaseValue(data.new__2);
+            data.originalScale.put(uuid, knockbackAttr.getBaseValue());
+            knockbackAttr.setBaseValue(data.formScale);
         }
-        // Heals 10, capped at try__2. With health 15 and try__2 at 40, the result is 25.
-        player.setHealth(Math.min(player.getHealth() + 10.0, data.try__2));
+        // Heals 10, capped at maxHealth. With health 15 and maxHealth at 40, the result is 25.
+        player.setHealth(Math.min(player.getHealth() + 10.0, data.maxHealth));
         world.playSound(loc, org.bukkit.Sound.ENTITY_RAVAGER_ROAR, 2.0f, 1.2f);
         world.spawnParticle(Particle.HAPPY_VILLAGER, loc.clone().add(0, 1, 0), 30, 1, 1, 1, 0.1);
         player.sendMessage(ChatColor.DARK_GREEN + "" + ChatColor.BOLD + "The jungle flows through you!");
-        // Added to this__2 before the tasks start, because TetherAuraTask cancels itself on any
+        // Added to inForm before the tasks start, because TetherAuraTask cancels itself on any
         // run where the UUID is missing.
-        data.this__2.add(uuid);
+        data.inForm.add(uuid);
         BukkitTask tetherTask = new TetherAuraTask(this, player, uuid)
             .runTaskTimer(plugin, 0L, 4L);
-        data.while__2.put(uuid, tetherTask);
-        // Lasts int__2 seconds. WildDurationTask checks once per second, so the form can run up to
-        // about a second past endTime.
-        long endTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(data.int__2);
-        data.false__2.put(uuid, endTime);
+        data.tetherTasks.put(uuid, tetherTask);
+        // Lasts durationSeconds seconds. WildDurationTask checks once per second, so the form can run
+        // up to about a second past endTime.
+        long endTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(data.durationSeconds);
+        data.endTimes.put(uuid, endTime);
         BukkitTask wildEndTask = new WildDurationTask(this, player, uuid)
             .runTaskTimer(plugin, 0L, 20L);
-        data.throw__2.put(uuid, wildEndTask);
+        data.durationTasks.put(uuid, wildEndTask);
     }
 
     public final void exitWildForm(Player player, boolean showMsg) {
         UUID uuid = player.getUniqueId();
         // Originals are read into locals before cleanupWild runs. The restore below then does not
         // depend on what cleanupWild leaves in data.
-        Double originalHealth = data.import_.get(uuid);
-        Double originalKB = data.native_.get(uuid);
+        Double originalHealth = data.originalMaxHealth.get(uuid);
+        Double originalKB = data.originalScale.get(uuid);
         cleanupWild(uuid);
         if (showMsg) {
             player.sendMessage(ChatColor.GRAY + "The jungle's power fades...");
@@ -601,22 +601,22 @@ public class WildListener implements Listener {
 
     public String getWildStatus(Player p) {
         UUID uuid = p.getUniqueId();
-        boolean isActive = data.this__2.contains(uuid);
+        boolean isActive = data.inForm.contains(uuid);
         if (isActive) {
             long now = System.currentTimeMillis();
-            long endTime = data.false__2.getOrDefault(uuid, 0L);
+            long endTime = data.endTimes.getOrDefault(uuid, 0L);
             long remaining = endTime - now;
             // The +1 rounds up, so 1500 ms shows "2s". Zero or less shows "Ended".
             String timeLeft = remaining > 0 ? (remaining / 1000 + 1) + "s" : "Ended";
             String wildTime = ChatColor.DARK_GREEN + "Wild: " + ChatColor.GREEN + timeLeft;
-            String slamCD = cooldownText("A1", data.switch_, data.float_.get(uuid), now);
-            String trapCD = cooldownText("A2", data.assert_, data.short_.get(uuid), now);
-            String toxinCD = cooldownText("A3", data.double_, data.super_.get(uuid), now);
+            String slamCD = cooldownText("A1", data.slamCooldown, data.slamUsedAt.get(uuid), now);
+            String trapCD = cooldownText("A2", data.trapCooldown, data.trapUsedAt.get(uuid), now);
+            String toxinCD = cooldownText("A3", data.toxinCooldown, data.toxinUsedAt.get(uuid), now);
             return wildTime + ChatColor.DARK_GRAY + " | " + slamCD + ChatColor.DARK_GRAY + " | " +
                    trapCD + ChatColor.DARK_GRAY + " | " + toxinCD;
         } else if (hasWildTrim(p)) {
-            double ult = data.true__2.getOrDefault(uuid, 0.0);
-            double max = data.for__2;
+            double ult = data.charge.getOrDefault(uuid, 0.0);
+            double max = data.maxCharge;
             if (ult >= max) {
                 return ChatColor.GREEN + "Ult Ready " + ChatColor.GRAY + "(Shift+1)";
             }
@@ -642,7 +642,7 @@ public class WildListener implements Listener {
      */
     void updateTetherDisplays(Player caster, Player target, Map<UUID, List<BlockDisplay>> tetherDisplays, int tick) {
         UUID targetId = target.getUniqueId();
-        Map<UUID, ?> casterTethers = data.const_.get(caster.getUniqueId());
+        Map<UUID, ?> casterTethers = data.tetherDisplays.get(caster.getUniqueId());
         // A single tether gets three strands. With more than one tether each gets one strand, so
         // the display count stays lower.
         int tetherCount = casterTethers != null ? casterTethers.size() : 1;
@@ -699,10 +699,10 @@ public class WildListener implements Listener {
                 // t runs from 1/11 to 10/11, so segments never sit exactly on an endpoint.
                 double t = (seg + 1.0) / (double)(segsPerLine + 1);
                 Location segPos = start.clone().add(direction.clone().multiply(t * distance));
-                // The sag peaks at mid-line at 0.4 × distance / byte__2. At a distance equal to
-                // byte__2 that is 0.4 blocks.
+                // The sag peaks at mid-line at 0.4 × distance / tetherRange. At a distance equal to
+                // tetherRange that is 0.4 blocks.
                 double sagFactor = Math.sin(t * Math.PI) * 0.4;
-                segPos.add(0, -sagFactor * (distance / data.byte__2), 0);
+                segPos.add(0, -sagFactor * (distance / data.tetherRange), 0);
                 BlockDisplay yarnSeg = targetDisplays.get(idx);
                 if (yarnSeg.isValid()) {
                     yarnSeg.teleport(segPos);
@@ -794,7 +794,7 @@ public class WildListener implements Listener {
 
     private void clearDisplays(UUID uuid) {
         // This removes every tether display map this caster owns.
-        Map<UUID, ?> displays = data.const_.remove(uuid);
+        Map<UUID, ?> displays = data.tetherDisplays.remove(uuid);
         if (displays == null) return;
         for (Object displayList : displays.values()) {
             @SuppressWarnings("unchecked")
@@ -847,7 +847,7 @@ public class WildListener implements Listener {
      * Scans every caster's tether set, so a player tethered by anyone is blocked.
      */
     private boolean isTethered(Player player) {
-        for (Set<LivingEntity> tethered : data.final_.values()) {
+        for (Set<LivingEntity> tethered : data.tethered.values()) {
             if (tethered.contains(player)) return true;
         }
         return false;
@@ -855,10 +855,10 @@ public class WildListener implements Listener {
 
     public final void cleanupWild(UUID uuid) {
         // Restores the cages of every player this caster has tethered, then clears their locks.
-        Set<LivingEntity> tethered = data.final_.get(uuid);
+        Set<LivingEntity> tethered = data.tethered.get(uuid);
         if (tethered != null) {
             for (LivingEntity target : tethered) {
-                Map<Location, Material> cage = data.public_.remove(target.getUniqueId());
+                Map<Location, Material> cage = data.savedCages.remove(target.getUniqueId());
                 if (cage != null) {
                     for (Map.Entry<Location, Material> entry : cage.entrySet()) {
                         entry.getKey().getBlock().setType(entry.getValue());
@@ -871,13 +871,13 @@ public class WildListener implements Listener {
             }
         }
         // Also restores a cage keyed by this UUID, for when this player is the one caged.
-        Map<Location, Material> ownCage = data.public_.remove(uuid);
+        Map<Location, Material> ownCage = data.savedCages.remove(uuid);
         if (ownCage != null) {
             for (Map.Entry<Location, Material> entry : ownCage.entrySet()) {
                 entry.getKey().getBlock().setType(entry.getValue());
             }
         }
-        data.if__4(uuid);
+        data.clearForm(uuid);
         clearDisplays(uuid);
     }
 

@@ -10,13 +10,13 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 /**
  * The Wild ultimate: the leaf swirl, then Wild form.
  */
-final class if_ {
+final class WildUltimate {
     private final PowerTrimss plugin;
     private final WildListener listener;
-    private final for_ data;
+    private final WildState data;
     private final NamespacedKey key;
 
-    if_(PowerTrimss plugin, WildListener listener, for_ data, NamespacedKey key) {
+    WildUltimate(PowerTrimss plugin, WildListener listener, WildState data, NamespacedKey key) {
         this.plugin = plugin;
         this.listener = listener;
         this.data = data;
@@ -24,8 +24,8 @@ final class if_ {
     }
 
     // Spends the charge and starts the swirl, which marks the player pending.
-    void if__3(Player player) {
-        data.true__2.remove(player.getUniqueId());
+    void start(Player player) {
+        data.charge.remove(player.getUniqueId());
         new LeafSwirlEffect(plugin, this, data, key).swirl(player);
     }
 
