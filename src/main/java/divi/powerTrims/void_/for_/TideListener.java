@@ -143,8 +143,8 @@ public class TideListener implements Listener {
                             AttributeInstance attr = PlayerAttributes.maxHealth(player);
                             if (attr != null) attr.setBaseValue(state.maxHealth);
                             player.setHealth(state.maxHealth);
-                            AttributeInstance kb = PlayerAttributes.scale(player);
-                            if (kb != null) kb.setBaseValue(state.scale);
+                            AttributeInstance scale = PlayerAttributes.scale(player);
+                            if (scale != null) scale.setBaseValue(state.scale);
                             // The task repeats every 20 ticks with 40-tick effects, so each
                             // refresh overlaps the last.
                             BukkitTask buff = new DominionBuffTask(this, player.getUniqueId(), player).runTaskTimer(plugin, 0L, 20L);
@@ -349,10 +349,10 @@ public class TideListener implements Listener {
 
         // Reset attributes to defaults
         AttributeInstance attr = PlayerAttributes.maxHealth(player);
-        // Fixed values are set here: 20 max health and a knockback base of 1.0.
+        // Fixed values are set here: 20 max health and a scale base of 1.0.
         if (attr != null) attr.setBaseValue(20.0);
-        AttributeInstance kb = PlayerAttributes.scale(player);
-        if (kb != null) kb.setBaseValue(1.0);
+        AttributeInstance scale = PlayerAttributes.scale(player);
+        if (scale != null) scale.setBaseValue(1.0);
 
         player.getWorld().playSound(player.getLocation(), Sound.BLOCK_CONDUIT_DEACTIVATE, 1.0f, 0.5f);
         Messages.sendTrimMessage(player, "Tide", ChatColor.GRAY, "Leviathan's dominion faded.");

@@ -539,15 +539,15 @@ public class WildListener implements Listener {
         Location loc = player.getLocation();
         org.bukkit.World world = loc.getWorld();
         org.bukkit.attribute.AttributeInstance healthAttr = PlayerAttributes.maxHealth(player);
-        org.bukkit.attribute.AttributeInstance knockbackAttr = PlayerAttributes.scale(player);
+        org.bukkit.attribute.AttributeInstance scaleAttr = PlayerAttributes.scale(player);
         if (healthAttr != null) {
             // Base values are saved before they are overwritten, so exitWildForm can restore them.
             data.originalMaxHealth.put(uuid, healthAttr.getBaseValue());
             healthAttr.setBaseValue(data.maxHealth);
         }
-        if (knockbackAttr != null) {
-            data.originalScale.put(uuid, knockbackAttr.getBaseValue());
-            knockbackAttr.setBaseValue(data.formScale);
+        if (scaleAttr != null) {
+            data.originalScale.put(uuid, scaleAttr.getBaseValue());
+            scaleAttr.setBaseValue(data.formScale);
         }
         // Heals 10, capped at maxHealth. With health 15 and maxHealth at 40, the result is 25.
         player.setHealth(Math.min(player.getHealth() + 10.0, data.maxHealth));
@@ -574,20 +574,20 @@ public class WildListener implements Listener {
         // Originals are read into locals before cleanupWild runs. The restore below then does not
         // depend on what cleanupWild leaves in data.
         Double originalHealth = data.originalMaxHealth.get(uuid);
-        Double originalKB = data.originalScale.get(uuid);
+        Double originalScale = data.originalScale.get(uuid);
         cleanupWild(uuid);
         if (showMsg) {
             player.sendMessage(ChatColor.GRAY + "The jungle's power fades...");
         }
         org.bukkit.attribute.AttributeInstance healthAttr = PlayerAttributes.maxHealth(player);
-        org.bukkit.attribute.AttributeInstance knockbackAttr = PlayerAttributes.scale(player);
+        org.bukkit.attribute.AttributeInstance scaleAttr = PlayerAttributes.scale(player);
         // A second call, for example death and then the duration task, finds no originals and
         // changes nothing.
         if (healthAttr != null && originalHealth != null) {
             healthAttr.setBaseValue(originalHealth);
         }
-        if (knockbackAttr != null && originalKB != null) {
-            knockbackAttr.setBaseValue(originalKB);
+        if (scaleAttr != null && originalScale != null) {
+            scaleAttr.setBaseValue(originalScale);
         }
         // Health is clamped after the lower maximum has been restored.
         double maxHealth = PlayerAttributes.currentMaxHealth(player);
