@@ -24,16 +24,15 @@ final class DominionBuffTask extends BukkitRunnable {
         this.listener = listener;
     }
 
-    public final void run() { UUID u = uuid;
-        Player p = player;
-        if (listener.state.inDominion.contains(u) && p.isValid()) {
-            p.addPotionEffect(new PotionEffect(PotionEffectType.CONDUIT_POWER, 40, 0, false, false, true));
-            p.addPotionEffect(new PotionEffect(PotionEffectType.DOLPHINS_GRACE, 40, 1, false, false, true));
-            p.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 40, 0, false, false, true));
-            p.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 40, 0, false, false, true));
+    public final void run() {
+        if (listener.state.inDominion.contains(uuid) && player.isValid()) {
+            player.addPotionEffect(new PotionEffect(PotionEffectType.CONDUIT_POWER, 40, 0, false, false, true));
+            player.addPotionEffect(new PotionEffect(PotionEffectType.DOLPHINS_GRACE, 40, 1, false, false, true));
+            player.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 40, 0, false, false, true));
+            player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 40, 0, false, false, true));
         } else {
             cancel();
-            listener.state.buffTasks.remove(u);
+            listener.state.buffTasks.remove(uuid);
         }
     }
 }

@@ -16,7 +16,7 @@ final class DominionEndTask extends BukkitRunnable {
         this.listener = listener;
     }
 
-    public final void run() { Player ppp = player;
-        listener.endDominion(ppp);
+    public final void run() {
+        listener.endDominion(player);
     }
 }

@@ -29,32 +29,31 @@ final class GuardianHealTask extends BukkitRunnable {
         this.listener = listener;
     }
 
-    public final void run() { UUID u = uuid;
-        Player p = player;
-        if (listener.state.inDominion.contains(u) && p.isValid()) {
-            List<Guardian> guards = listener.state.healingGuardians.get(u);
+    public final void run() {
+        if (listener.state.inDominion.contains(uuid) && player.isValid()) {
+            List<Guardian> guards = listener.state.healingGuardians.get(uuid);
             if (guards == null || guards.isEmpty()) return;
             long heals = 0;
             for (Guardian g : guards) {
                 if (g.isValid()) {
                     heals++;
-                    g.setTarget(p);
+                    g.setTarget(player);
                     g.getWorld().spawnParticle(Particle.HEART, g.getLocation().add(0, 0.5, 0), 1, 0.15, 0.15, 0.15, 0);
                 }
             }
             if (heals > 0) {
-                AttributeInstance attr = PlayerAttributes.maxHealth(p);
+                AttributeInstance attr = PlayerAttributes.maxHealth(player);
                 if (attr != null) {
                     double healAmt = heals * listener.state.healPerGuardian;
                     double mx = attr.getValue();
-                    double newHP = Math.min(p.getHealth() + healAmt, mx);
-                    p.setHealth(newHP);
+                    double newHP = Math.min(player.getHealth() + healAmt, mx);
+                    player.setHealth(newHP);
                 }
-                p.getWorld().spawnParticle(Particle.HEART, p.getLocation().add(0, 1.2, 0), 2, 0.25, 0.25, 0.25, 0);
+                player.getWorld().spawnParticle(Particle.HEART, player.getLocation().add(0, 1.2, 0), 2, 0.25, 0.25, 0.25, 0);
             }
         } else {
             cancel();
-            listener.state.healTasks.remove(u);
+            listener.state.healTasks.remove(uuid);
         }
     }
 }

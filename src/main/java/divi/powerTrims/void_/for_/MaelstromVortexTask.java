@@ -35,9 +35,8 @@ final class MaelstromVortexTask extends BukkitRunnable {
     /**
      * It also ends early if dominion ends.
      */
-    public final void run() { int tk = ticks;
-        UUID u = uuid;
-        if (tk < listener.state.vortexTicks && this.player.isValid() && listener.state.inDominion.contains(u)) {
+    public final void run() {
+        if (ticks < listener.state.vortexTicks && this.player.isValid() && listener.state.inDominion.contains(uuid)) {
             this.location.getWorld().getNearbyEntities(this.location, listener.state.vortexRadius, listener.state.vortexRadius, listener.state.vortexRadius).forEach((e)->{
                 if(e instanceof LivingEntity le && !le.equals(this.player)) {
                     if (le instanceof Player ally && listener.allies.areAllies(this.player.getUniqueId(), ally.getUniqueId())) {
@@ -67,7 +66,7 @@ final class MaelstromVortexTask extends BukkitRunnable {
                     }
                 });
             }
-            listener.state.vortexTasks.remove(u);
+            listener.state.vortexTasks.remove(uuid);
             cancel();
         }
     }

@@ -82,8 +82,7 @@ public class CoastListener implements Listener {
 
     // Uses the plugin-aware check when the plugin is a PowerTrimss instance.
     private boolean hasCoast(Player player) {
-        JavaPlugin javaPlugin = plugin;
-        if ((javaPlugin instanceof PowerTrimss)) return TrimCheck.wearsFullSet(((PowerTrimss) javaPlugin), player, TrimPattern.COAST, key);
+        if (plugin instanceof PowerTrimss trimss) return TrimCheck.wearsFullSet(trimss, player, TrimPattern.COAST, key);
         else return TrimCheck.wearsFullSet(player, TrimPattern.COAST, key);
     }
 
@@ -94,19 +93,17 @@ public class CoastListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onDamage(EntityDamageByEntityEvent event) {
         // Build Tidal Charge from both sides of combat: taking hits and dealing hits.
-        if ((event.getEntity() instanceof Player)) {
-            Player player = (Player) event.getEntity();
+        if (event.getEntity() instanceof Player player) {
             if (hasCoast(player)) {
                 addCharge(player, state.chargeTaken);
             }
         }
 
         Player player = null;
-        if ((event.getDamager() instanceof Player)) player = ((Player) event.getDamager());
-        else if (((event.getDamager()) instanceof Projectile)) {
-            Projectile projectile = ((Projectile) event.getDamager());
-            if ((projectile.getShooter() instanceof Player)) {
-                player = ((Player) projectile.getShooter());
+        if (event.getDamager() instanceof Player damager) player = damager;
+        else if (event.getDamager() instanceof Projectile projectile) {
+            if (projectile.getShooter() instanceof Player shooter) {
+                player = shooter;
             }
         }
         if (player != null && hasCoast(player)) addCharge(player, state.chargeDealt);
@@ -225,11 +222,9 @@ public class CoastListener implements Listener {
                     // player that targetChecker.areAllies excludes are skipped.
                     RayTraceResult entHit = player.getWorld().rayTraceEntities(eye, dir, 20.0, 0.60,
                             entity -> {
-                                if (!(entity instanceof LivingEntity)) return false;
-                                LivingEntity livingEntity = (LivingEntity) entity;
+                                if (!(entity instanceof LivingEntity livingEntity)) return false;
                                 if (livingEntity.equals(player)) return false;
-                                if ((livingEntity instanceof Player)) {
-                                    Player other = (Player) livingEntity;
+                                if (livingEntity instanceof Player other) {
                                     if (targetChecker.areAllies(player.getUniqueId(), other.getUniqueId())) return false;
                                 }
                                 return true;
@@ -259,13 +254,12 @@ public class CoastListener implements Listener {
                         return;
                     }
 
-                    final Location finalDropLocation = targetLoc;
                     int duration = effects.strikeTicks();
                     // Freeze every online player and turn them toward the strike point.
                     resetCinematic();
                     // The center is cloned so that later changes through setCinematicLocation do
-                    // not alter finalDropLocation.
-                    cinematicCenter = finalDropLocation.clone();
+                    // not alter targetLoc.
+                    cinematicCenter = targetLoc.clone();
                     // Every online player, the caster included, is frozen. Players who join
                     // afterwards are not in the set.
                     Bukkit.getOnlinePlayers().forEach(p -> cinematicPlayers.add(p.getUniqueId()));
@@ -274,25 +268,23 @@ public class CoastListener implements Listener {
                     // The finish callback clears the cinematic before dealing damage. Otherwise
                     // onTridentCinematicDamage would cancel damage to players who are still
                     // frozen. A later strike's cinematic is left to that strike.
-                    effects.tridentStrike(finalDropLocation, this::setCinematicLocation, () -> {
+                    effects.tridentStrike(targetLoc, this::setCinematicLocation, () -> {
                         if (cinematicTask == freeze) resetCinematic();
                         // Damage is dealt once the strike animation has finished.
-                        finalDropLocation.getWorld()
-                                .getNearbyEntities(finalDropLocation, state.strikeRadius, state.strikeRadius, state.strikeRadius)
+                        targetLoc.getWorld()
+                                .getNearbyEntities(targetLoc, state.strikeRadius, state.strikeRadius, state.strikeRadius)
                                 .forEach(
                                         hitEntityObj -> {
-                                            if (!(hitEntityObj instanceof LivingEntity)) return;
-                                            LivingEntity hitEntity = (LivingEntity) hitEntityObj;
+                                            if (!(hitEntityObj instanceof LivingEntity hitEntity)) return;
                                             if (hitEntity.equals(player)) return;
-                                            if ((hitEntity instanceof Player)) {
-                                                Player other = (Player) hitEntity;
+                                            if (hitEntity instanceof Player other) {
                                                 if (targetChecker.areAllies(player.getUniqueId(), other.getUniqueId()))
                                                     return;
                                             }
                                             hitEntity.damage(state.strikeDamage, player);
-                                            if (hitEntity instanceof Player) {
+                                            if (hitEntity instanceof Player hitPlayer) {
                                                 MotionLocks.launchUp(plugin,
-                                                        (Player) hitEntity, 1.2, "coast_ult_trident_strike", 16);
+                                                        hitPlayer, 1.2, "coast_ult_trident_strike", 16);
                                                 return;
                                             }
                                             // Non-player targets are launched straight up. Players
@@ -417,12 +409,10 @@ public class CoastListener implements Listener {
                 }
                 player.getWorld().spawnParticle(Particle.SPLASH, player.getLocation(), 10, 0.5, 0.5, 0.5, 0.1);
                 player.getNearbyEntities(1.5, 1.5, 1.5).forEach(entity -> {
-                    if (!(entity instanceof LivingEntity)) return;
-                    LivingEntity living = (LivingEntity) entity;
+                    if (!(entity instanceof LivingEntity living)) return;
                     if (entity.equals(player)) return;
                     if (hitEntities.contains(living.getUniqueId())) return;
-                    if ((living instanceof Player)) {
-                        Player other = (Player) living;
+                    if (living instanceof Player other) {
                         if (targetChecker.areAllies(player.getUniqueId(), other.getUniqueId())) return;
                     }
                     living.damage(state.dashDamage, player);
@@ -456,11 +446,9 @@ public class CoastListener implements Listener {
      * and no player that targetChecker.areAllies excludes.
      */
     private boolean canHit(Player player, org.bukkit.entity.Entity entity) {
-        if (!(entity instanceof LivingEntity)) return false;
-        LivingEntity living = (LivingEntity) entity;
+        if (!(entity instanceof LivingEntity living)) return false;
         if (entity.equals(player)) return false;
-        if ((living instanceof Player)) {
-            Player other = (Player) living;
+        if (living instanceof Player other) {
             return !targetChecker.areAllies(player.getUniqueId(), other.getUniqueId());
         }
         return true;
@@ -477,8 +465,8 @@ public class CoastListener implements Listener {
                 eye, direction, state.beamRange, 1.1,
                 entity -> canHit(player, entity)
         );
-        if (hit != null && hit.getHitEntity() instanceof LivingEntity) {
-            return (LivingEntity) hit.getHitEntity();
+        if (hit != null && hit.getHitEntity() instanceof LivingEntity target) {
+            return target;
         }
 
         if (previous == null || !previous.isValid() || previous.isDead()) return null;
@@ -607,23 +595,23 @@ public class CoastListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onTridentCinematicInventoryClick(InventoryClickEvent event) {
-        if ((event.getWhoClicked() instanceof Player) && isInCinematic((Player) event.getWhoClicked()))
+        if (event.getWhoClicked() instanceof Player player && isInCinematic(player))
             event.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onTridentCinematicDamage(EntityDamageEvent event) {
-        if ((event.getEntity() instanceof Player) && isInCinematic((Player) event.getEntity()))
+        if (event.getEntity() instanceof Player player && isInCinematic(player))
             event.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onTridentCinematicCombat(EntityDamageByEntityEvent event) {
-        if ((event.getDamager() instanceof Player) && isInCinematic((Player) event.getDamager())) {
+        if (event.getDamager() instanceof Player damager && isInCinematic(damager)) {
             event.setCancelled(true);
             return;
         }
-        if ((event.getEntity() instanceof Player) && isInCinematic((Player) event.getEntity()))
+        if (event.getEntity() instanceof Player target && isInCinematic(target))
             event.setCancelled(true);
     }
 

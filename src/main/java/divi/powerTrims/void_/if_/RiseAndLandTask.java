@@ -93,11 +93,8 @@ final class RiseAndLandTask extends BukkitRunnable {
             if (this.onDone != null) this.onDone.run();
 
             // 5. Start the slowness pulse at the ground position
-            Location finalGround = this.ground;
-            World finalWorld = finalGround.getWorld();
-
             // The pulse is its own timer and keeps running after this task cancels.
-            new SlownessPulseTask(finalGround, finalWorld).runTaskTimer(this.effects.plugin, 0L, 1L);
+            new SlownessPulseTask(this.ground, this.ground.getWorld()).runTaskTimer(this.effects.plugin, 0L, 1L);
 
             this.cancel();
             return;

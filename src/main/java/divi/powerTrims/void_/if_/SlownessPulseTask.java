@@ -55,14 +55,13 @@ final class SlownessPulseTask extends BukkitRunnable {
 
         // Apply Slowness to nearby living entities; players only within the ring radius
         for (Entity entity : this.world.getNearbyEntities(this.center, radius, 2.0, radius)) {
-            if (entity instanceof LivingEntity && !(entity instanceof Player)) {
-                ((LivingEntity) entity).addPotionEffect(new PotionEffect(
+            if (entity instanceof LivingEntity living && !(entity instanceof Player)) {
+                living.addPotionEffect(new PotionEffect(
                         PotionEffectType.SLOWNESS, 40, 0, false, false, true));
             }
             // Players must also be within radius + 0.5 of the center in straight-line distance,
             // not just inside the box.
-            if (entity instanceof Player) {
-                Player player = (Player) entity;
+            if (entity instanceof Player player) {
                 double dist = player.getLocation().distance(this.center);
                 if (dist <= radius + 0.5) {
                     player.addPotionEffect(new PotionEffect(
