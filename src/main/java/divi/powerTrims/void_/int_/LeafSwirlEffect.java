@@ -68,7 +68,7 @@ public final class LeafSwirlEffect {
 
             Location spawnLoc = playerLoc.clone().add(x, y, z);
 
-            BlockDisplay display = (BlockDisplay) world.spawn(spawnLoc, BlockDisplay.class, d -> {
+            BlockDisplay display = world.spawn(spawnLoc, BlockDisplay.class, d -> {
                 d.setBlock(Material.JUNGLE_LEAVES.createBlockData());
                 Transformation transformation = d.getTransformation();
                 transformation.getScale().set(size);

@@ -43,10 +43,10 @@ final class SlamTask extends BukkitRunnable {
                 return;
             }
             if (!launched) {
-                if (target instanceof Player) {
+                if (target instanceof Player targetPlayer) {
                     // Players are launched through the lock helper. Other entities get 1.5 upward
                     // velocity directly.
-                    MotionLocks.launchUp(listener.plugin, (Player) target, 1.5, "wild_ult_slam", 20);
+                    MotionLocks.launchUp(listener.plugin, targetPlayer, 1.5, "wild_ult_slam", 20);
                 } else {
                     target.setVelocity(new Vector(0, 1.5, 0));
                 }

@@ -46,8 +46,7 @@ final class TetherAuraTask extends BukkitRunnable {
         Set<UUID> newTetheredIds = new HashSet<>();
         Set<LivingEntity> newTethered = new HashSet<>();
         for (LivingEntity le : prevTethered) {
-            if (!(le instanceof Player)) continue;
-            Player p = (Player) le;
+            if (!(le instanceof Player p)) continue;
             if (!p.isOnline() || p.isDead() || !p.getWorld().equals(owner.getWorld())) continue;
             newTetheredIds.add(p.getUniqueId());
             newTethered.add(p);
@@ -70,8 +69,7 @@ final class TetherAuraTask extends BukkitRunnable {
         }
         // The search is a cube of half-size netRange around the owner's chest.
         for (Entity e : owner.getWorld().getNearbyEntities(ownerLoc, netRange, netRange, netRange)) {
-            if (e.equals(owner) || !(e instanceof Player)) continue;
-            Player p = (Player) e;
+            if (e.equals(owner) || !(e instanceof Player p)) continue;
             if (p.isDead()) continue;
             UUID uuid = p.getUniqueId();
             // Pairs for which allies.areAllies returns true are never newly tethered.

@@ -63,8 +63,8 @@ final class TrapCageTask extends BukkitRunnable {
             // 0.25 is the squared distance, so the target is pulled back once it drifts more than
             // 0.5 blocks.
             if (target.getLocation().distanceSquared(center) > 0.25) {
-                if (target instanceof Player) {
-                    MotionLocks.teleport(listener.plugin, (Player) target, center, "wild_ult_ensnare");
+                if (target instanceof Player targetPlayer) {
+                    MotionLocks.teleport(listener.plugin, targetPlayer, center, "wild_ult_ensnare");
                 } else {
                     target.teleport(center);
                 }

@@ -42,7 +42,6 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.projectiles.ProjectileSource;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 import org.joml.AxisAngle4f;
@@ -76,8 +75,8 @@ public class WildListener implements Listener {
     private boolean hasWildTrim(Player player) {
         // Uses the PowerTrimss-specific trim check when the plugin is that type, and the plain
         // check otherwise.
-        return plugin instanceof PowerTrimss ?
-            TrimCheck.wearsFullSet((PowerTrimss) plugin, player, TrimPattern.WILD, key) :
+        return plugin instanceof PowerTrimss trimss ?
+            TrimCheck.wearsFullSet(trimss, player, TrimPattern.WILD, key) :
             TrimCheck.wearsFullSet(player, TrimPattern.WILD, key);
     }
 
@@ -104,8 +103,7 @@ public class WildListener implements Listener {
     public void onDamage(EntityDamageEvent event) {
         // HIGH priority so the cancel happens before MONITOR listeners. Players in pending take no
         // damage from any cause.
-        if (!(event.getEntity() instanceof Player)) return;
-        Player player = (Player) event.getEntity();
+        if (!(event.getEntity() instanceof Player player)) return;
         if (data.pending.contains(player.getUniqueId())) {
             event.setCancelled(true);
         }
@@ -117,19 +115,17 @@ public class WildListener implements Listener {
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onDamageByEntity(EntityDamageByEntityEvent event) {
-        if (event.getEntity() instanceof Player) {
-            Player victim = (Player) event.getEntity();
+        if (event.getEntity() instanceof Player victim) {
             if (hasWildTrim(victim)) {
                 addUltCharge(victim, data.chargeTaken);
             }
         }
         Player attacker = null;
-        if (event.getDamager() instanceof Player) {
-            attacker = (Player) event.getDamager();
-        } else if (event.getDamager() instanceof Projectile) {
-            Projectile proj = (Projectile) event.getDamager();
-            if (proj.getShooter() instanceof Player) {
-                attacker = (Player) proj.getShooter();
+        if (event.getDamager() instanceof Player damager) {
+            attacker = damager;
+        } else if (event.getDamager() instanceof Projectile proj) {
+            if (proj.getShooter() instanceof Player shooter) {
+                attacker = shooter;
             }
         }
         if (attacker != null && hasWildTrim(attacker)) {
@@ -153,10 +149,8 @@ public class WildListener implements Listener {
     public void onEnderPearlThrow(ProjectileLaunchEvent event) {
         // Cancelling at launch means the pearl never flies. onPlayerTeleport still catches pearls
         // thrown before the player entered form or got tethered.
-        if (!(event.getEntity() instanceof EnderPearl)) return;
-        ProjectileSource pShooter = ((EnderPearl) event.getEntity()).getShooter();
-        if (!(pShooter instanceof Player)) return;
-        Player pPlayer = (Player) pShooter;
+        if (!(event.getEntity() instanceof EnderPearl pearl)) return;
+        if (!(pearl.getShooter() instanceof Player pPlayer)) return;
         UUID pUuid = pPlayer.getUniqueId();
         if (data.inForm.contains(pUuid) || data.pending.contains(pUuid)) {
             event.setCancelled(true);
@@ -262,146 +256,133 @@ public class WildListener implements Listener {
             switch (newSlot) {
                 case 6: {
                     event.setCancelled(true);
-                    final Player slamPlayer = player;
-                    UUID uuid6 = slamPlayer.getUniqueId();
-                    long now6 = System.currentTimeMillis();
-                    Long lastSlam = data.slamUsedAt.get(uuid6);
+                    UUID uuid = player.getUniqueId();
+                    long now = System.currentTimeMillis();
+                    Long lastSlam = data.slamUsedAt.get(uuid);
                     // Cooldowns are in milliseconds. The message rounds down, so 2500 ms left
                     // shows "2s".
-                    if (lastSlam != null && now6 - lastSlam < data.slamCooldown) {
-                        long remaining = (data.slamCooldown - (now6 - lastSlam)) / 1000;
-                        slamPlayer.sendMessage(ChatColor.RED + "Slam on cooldown! (" + remaining + "s)");
+                    if (lastSlam != null && now - lastSlam < data.slamCooldown) {
+                        long remaining = (data.slamCooldown - (now - lastSlam)) / 1000;
+                        player.sendMessage(ChatColor.RED + "Slam on cooldown! (" + remaining + "s)");
                         return;
                     }
-                    Set<LivingEntity> tethered6 = data.tethered.get(uuid6);
-                    if (tethered6 == null || tethered6.isEmpty()) {
-                        slamPlayer.sendMessage(ChatColor.RED + "No tethered enemies!");
+                    Set<LivingEntity> tethered = data.tethered.get(uuid);
+                    if (tethered == null || tethered.isEmpty()) {
+                        player.sendMessage(ChatColor.RED + "No tethered enemies!");
                         return;
                     }
                     // The cooldown is only consumed once there is at least one tethered target.
-                    data.slamUsedAt.put(uuid6, now6);
-                    final Location slamLoc = slamPlayer.getLocation();
-                    final org.bukkit.World slamWorld = slamPlayer.getWorld();
+                    data.slamUsedAt.put(uuid, now);
+                    final Location slamLoc = player.getLocation();
+                    final org.bukkit.World slamWorld = player.getWorld();
                     slamWorld.playSound(slamLoc, org.bukkit.Sound.ENTITY_IRON_GOLEM_ATTACK, 1.5f, 0.6f);
                     slamWorld.playSound(slamLoc, org.bukkit.Sound.ENTITY_PLAYER_ATTACK_SWEEP, 1.5f, 0.5f);
                     // A single target gets double Weakness duration and one extra amplifier level
                     // from SlamTask.
-                    boolean isSingleTarget = (tethered6.size() == 1);
+                    boolean isSingleTarget = (tethered.size() == 1);
                     final int durationMultiplier = isSingleTarget ? 2 : 1;
                     final int amplifierBonus = isSingleTarget ? 1 : 0;
-                    for (LivingEntity target : tethered6) {
+                    for (LivingEntity target : tethered) {
                         if (target.isValid() && !target.isDead()) {
                             // slamTasks holds only the task started last for this caster. Tasks for
                             // earlier targets keep running on their own.
-                            data.slamTasks.put(slamPlayer.getUniqueId(), new SlamTask(this, target, slamPlayer, durationMultiplier, amplifierBonus).runTaskTimer(plugin, 0L, 1L));
+                            data.slamTasks.put(player.getUniqueId(), new SlamTask(this, target, player, durationMultiplier, amplifierBonus).runTaskTimer(plugin, 0L, 1L));
                         }
                     }
-                    slamPlayer.sendMessage(ChatColor.DARK_GREEN + "Slam!");
+                    player.sendMessage(ChatColor.DARK_GREEN + "Slam!");
                     break;
                 }
                 case 7: {
                     event.setCancelled(true);
-                    final Player trapPlayer = player;
-                    UUID uuid7 = trapPlayer.getUniqueId();
-                    long now7 = System.currentTimeMillis();
-                    Long lastTrap = data.trapUsedAt.get(uuid7);
-                    if (lastTrap != null && now7 - lastTrap < data.trapCooldown) {
-                        long remaining = (data.trapCooldown - (now7 - lastTrap)) / 1000;
-                        trapPlayer.sendMessage(ChatColor.RED + "Trap on cooldown! (" + remaining + "s)");
+                    UUID uuid = player.getUniqueId();
+                    long now = System.currentTimeMillis();
+                    Long lastTrap = data.trapUsedAt.get(uuid);
+                    if (lastTrap != null && now - lastTrap < data.trapCooldown) {
+                        long remaining = (data.trapCooldown - (now - lastTrap)) / 1000;
+                        player.sendMessage(ChatColor.RED + "Trap on cooldown! (" + remaining + "s)");
                         return;
                     }
-                    Set<LivingEntity> tethered7 = data.tethered.get(uuid7);
-                    if (tethered7 == null || tethered7.isEmpty()) {
-                        trapPlayer.sendMessage(ChatColor.RED + "No tethered enemies!");
+                    Set<LivingEntity> tethered = data.tethered.get(uuid);
+                    if (tethered == null || tethered.isEmpty()) {
+                        player.sendMessage(ChatColor.RED + "No tethered enemies!");
                         return;
                     }
-                    int currentFood = trapPlayer.getFoodLevel();
+                    int currentFood = player.getFoodLevel();
                     // A food level of 0 rejects the cast before any cooldown or hunger is spent.
                     if (currentFood <= 0) {
-                        trapPlayer.sendMessage(ChatColor.RED + "Not enough hunger to use Trap!");
+                        player.sendMessage(ChatColor.RED + "Not enough hunger to use Trap!");
                         return;
                     }
                     // Trap spends all food and saturation, whatever the current food level is.
-                    data.trapUsedAt.put(uuid7, now7);
-                    trapPlayer.setFoodLevel(0);
-                    trapPlayer.setSaturation(0);
-                    final Location trapLoc = trapPlayer.getLocation();
-                    final org.bukkit.World trapWorld = trapPlayer.getWorld();
+                    data.trapUsedAt.put(uuid, now);
+                    player.setFoodLevel(0);
+                    player.setSaturation(0);
+                    final Location trapLoc = player.getLocation();
+                    final org.bukkit.World trapWorld = player.getWorld();
                     trapWorld.playSound(trapLoc, org.bukkit.Sound.BLOCK_GLASS_BREAK, 1.5f, 0.5f);
                     trapWorld.playSound(trapLoc, org.bukkit.Sound.ENTITY_EVOKER_CAST_SPELL, 1.5f, 0.8f);
                     trapWorld.playSound(trapLoc, org.bukkit.Sound.BLOCK_RESPAWN_ANCHOR_DEPLETE, 1.0f, 1.5f);
                     int baseDuration = currentFood * 10; // 10 ticks per hunger point
                     // A single target doubles the duration. With food 20 the base is 200 ticks, so
                     // one target gets 400 and several get 200 each.
-                    boolean isSingleTarget = (tethered7.size() == 1);
+                    boolean isSingleTarget = (tethered.size() == 1);
                     final int bonusDuration = isSingleTarget ? baseDuration : 0;
                     final int totalDuration = baseDuration + bonusDuration;
-                    for (LivingEntity target : tethered7) {
+                    for (LivingEntity target : tethered) {
                         if (!target.isValid() || target.isDead()) continue;
-                        final Location center7 = target.getLocation().clone();
-                        final HashMap<Location, Material> originalSavedBlocks = buildCylinderCage(center7, target);
+                        final Location center = target.getLocation().clone();
+                        final HashMap<Location, Material> originalSavedBlocks = buildCylinderCage(center, target);
                         // A null cage skips this target, but the cooldown and hunger are already
                         // spent.
                         if (originalSavedBlocks == null) {
-                            trapPlayer.sendMessage(ChatColor.RED + "Cannot place trap cage here!");
+                            player.sendMessage(ChatColor.RED + "Cannot place trap cage here!");
                             continue;
                         }
                         // Amplifiers 255 and 250 pin the target in place for the whole duration.
                         target.addPotionEffect(new org.bukkit.potion.PotionEffect(org.bukkit.potion.PotionEffectType.SLOWNESS, totalDuration, 255, false, false, false));
                         target.addPotionEffect(new org.bukkit.potion.PotionEffect(org.bukkit.potion.PotionEffectType.JUMP_BOOST, totalDuration, 250, false, false, false));
-                        final LivingEntity finalTarget = target;
-                        final Player finalTrapPlayer = trapPlayer;
                         // Only players get a lock handle. Non-players are held in place by
                         // TrapCageTask teleporting them back.
-                        MotionLocks.Lock trapLock = (finalTarget instanceof Player)
-                            ? MotionLocks.lock(plugin, (Player) finalTarget, "wild_ult_ensnare", (totalDuration / 2) + 10, false)
+                        MotionLocks.Lock trapLock = target instanceof Player targetPlayer
+                            ? MotionLocks.lock(plugin, targetPlayer, "wild_ult_ensnare", (totalDuration / 2) + 10, false)
                             : null;
-                        final Map<Location, Material> blocksCopy = originalSavedBlocks;
-                        final Location centerCopy = center7;
                         // trapTasks keeps only the task for the last caged target.
-                        data.trapTasks.put(trapPlayer.getUniqueId(), new TrapCageTask(this, totalDuration, finalTarget, finalTrapPlayer, blocksCopy, trapLock, trapWorld, centerCopy).runTaskTimer(plugin, 0L, 2L));
-                        trapWorld.playSound(center7, org.bukkit.Sound.BLOCK_SCULK_CATALYST_BLOOM, 1.0f, 0.6f);
+                        data.trapTasks.put(player.getUniqueId(), new TrapCageTask(this, totalDuration, target, player, originalSavedBlocks, trapLock, trapWorld, center).runTaskTimer(plugin, 0L, 2L));
+                        trapWorld.playSound(center, org.bukkit.Sound.BLOCK_SCULK_CATALYST_BLOOM, 1.0f, 0.6f);
                     }
-                    trapPlayer.sendMessage(ChatColor.DARK_GREEN + "Trap! (-" + currentFood + " hunger)");
+                    player.sendMessage(ChatColor.DARK_GREEN + "Trap! (-" + currentFood + " hunger)");
                     break;
                 }
                 case 8: {
                     event.setCancelled(true);
-                    final Player toxinPlayer = player;
-                    UUID uuid8 = toxinPlayer.getUniqueId();
-                    long now8 = System.currentTimeMillis();
-                    Long lastToxin = data.toxinUsedAt.get(uuid8);
-                    if (lastToxin != null && now8 - lastToxin < data.toxinCooldown) {
-                        long remaining = (data.toxinCooldown - (now8 - lastToxin)) / 1000;
-                        toxinPlayer.sendMessage(ChatColor.RED + "Toxin on cooldown! (" + remaining + "s)");
+                    UUID uuid = player.getUniqueId();
+                    long now = System.currentTimeMillis();
+                    Long lastToxin = data.toxinUsedAt.get(uuid);
+                    if (lastToxin != null && now - lastToxin < data.toxinCooldown) {
+                        long remaining = (data.toxinCooldown - (now - lastToxin)) / 1000;
+                        player.sendMessage(ChatColor.RED + "Toxin on cooldown! (" + remaining + "s)");
                         return;
                     }
-                    Set<LivingEntity> tethered8 = data.tethered.get(uuid8);
-                    if (tethered8 == null || tethered8.isEmpty()) {
-                        toxinPlayer.sendMessage(ChatColor.RED + "No tethered enemies!");
+                    Set<LivingEntity> tethered = data.tethered.get(uuid);
+                    if (tethered == null || tethered.isEmpty()) {
+                        player.sendMessage(ChatColor.RED + "No tethered enemies!");
                         return;
                     }
-                    data.toxinUsedAt.put(uuid8, now8);
-                    final Location toxinLoc = toxinPlayer.getLocation();
-                    final org.bukkit.World toxinWorld = toxinPlayer.getWorld();
+                    data.toxinUsedAt.put(uuid, now);
+                    final Location toxinLoc = player.getLocation();
+                    final org.bukkit.World toxinWorld = player.getWorld();
                     toxinWorld.playSound(toxinLoc, org.bukkit.Sound.BLOCK_SCULK_SHRIEKER_SHRIEK, 1.3f, 0.7f);
                     toxinWorld.playSound(toxinLoc, org.bukkit.Sound.ENTITY_ELDER_GUARDIAN_CURSE, 0.8f, 1.5f);
-                    boolean isSingleTarget = (tethered8.size() == 1);
+                    boolean isSingleTarget = (tethered.size() == 1);
                     final int durationMultiplier = isSingleTarget ? 2 : 1;
                     final int amplifierBonus = isSingleTarget ? 1 : 0;
-                    for (LivingEntity target : tethered8) {
+                    for (LivingEntity target : tethered) {
                         if (!target.isValid() || target.isDead()) continue;
                         // The orb aims at 60% of the target's height, taken once at cast time. It
                         // does not follow the target after that.
                         final Location targetLoc = target.getLocation().add(0, target.getHeight() * 0.6, 0);
-                        final int finalDurationMultiplier = durationMultiplier;
-                        final int finalAmplifierBonus = amplifierBonus;
-                        final Location finalTargetLoc = targetLoc;
-                        final LivingEntity finalTarget = target;
-                        final Player finalToxinPlayer = toxinPlayer;
-                        final org.bukkit.World launchWorld = toxinWorld;
-                        final Location orbStart = toxinPlayer.getLocation().add(0, 1.2, 0);
-                        BlockDisplay toxinOrb = launchWorld.spawn(orbStart, BlockDisplay.class, orb -> {
+                        final Location orbStart = player.getLocation().add(0, 1.2, 0);
+                        BlockDisplay toxinOrb = toxinWorld.spawn(orbStart, BlockDisplay.class, orb -> {
                             orb.setBlock(Material.SCULK.createBlockData());
                             orb.setTransformation(new org.bukkit.util.Transformation(
                                 new Vector3f(-0.4f, -0.4f, -0.4f),
@@ -412,15 +393,15 @@ public class WildListener implements Listener {
                             orb.setGlowing(true);
                             orb.setGlowColorOverride(Color.fromRGB(50, 120, 50));
                         });
-                        final Vector travelVec = finalTargetLoc.toVector().subtract(orbStart.toVector());
+                        final Vector travelVec = targetLoc.toVector().subtract(orbStart.toVector());
                         final double totalDist = travelVec.length();
                         final Vector travelDir = travelVec.normalize();
                         // The orb moves 0.8 blocks per tick. A 6-block distance gives ceil(7.5) =
                         // 8 steps.
                         final int totalSteps = (int) Math.ceil(totalDist / 0.8);
-                        data.toxinTasks.put(toxinPlayer.getUniqueId(), new ToxinTask(this, totalSteps, finalTarget, finalToxinPlayer, toxinOrb, finalDurationMultiplier, finalAmplifierBonus, launchWorld, orbStart, travelDir, totalDist).runTaskTimer(plugin, 0L, 1L));
+                        data.toxinTasks.put(player.getUniqueId(), new ToxinTask(this, totalSteps, target, player, toxinOrb, durationMultiplier, amplifierBonus, toxinWorld, orbStart, travelDir, totalDist).runTaskTimer(plugin, 0L, 1L));
                     }
-                    toxinPlayer.sendMessage(ChatColor.DARK_GREEN + "Toxin!");
+                    player.sendMessage(ChatColor.DARK_GREEN + "Toxin!");
                     break;
                 }
             }
@@ -487,7 +468,7 @@ public class WildListener implements Listener {
                 return null;
             }
             if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
-                    && !WorldGuardHook.canUseUltimates(target instanceof Player ? (Player) target : null)
+                    && !WorldGuardHook.canUseUltimates(target instanceof Player targetPlayer ? targetPlayer : null)
                     && !(pos != null && WorldGuardHook.ultimatesFlag != null && WorldGuardHook.isAvailable()
                         ? WorldGuardHook.allowsUltimates(pos, null) : true)) {
                 return null;
@@ -662,18 +643,18 @@ public class WildListener implements Listener {
             targetDisplays = new ArrayList<>();
             Location loc = caster.getLocation();
             for (int i = 0; i < totalNeeded; i++) {
-                BlockDisplay segment = (BlockDisplay) caster.getWorld().spawn(loc, BlockDisplay.class, spawnSeg -> {
+                BlockDisplay segment = caster.getWorld().spawn(loc, BlockDisplay.class, spawnSeg -> {
                     spawnSeg.setBlock(Material.MANGROVE_ROOTS.createBlockData());
                 });
                 targetDisplays.add(segment);
             }
             tetherDisplays.put(targetId, targetDisplays);
         }
-        Location caster_loc = caster.getLocation();
+        Location casterLoc = caster.getLocation();
         // The list is grown or shrunk when the strand count changes, for example when a second
         // player is tethered.
         while (targetDisplays.size() < totalNeeded) {
-            BlockDisplay segment = (BlockDisplay) caster.getWorld().spawn(caster_loc, BlockDisplay.class, spawnSeg -> {
+            BlockDisplay segment = caster.getWorld().spawn(casterLoc, BlockDisplay.class, spawnSeg -> {
                 spawnSeg.setBlock(Material.MANGROVE_ROOTS.createBlockData());
             });
             targetDisplays.add(segment);
@@ -685,10 +666,8 @@ public class WildListener implements Listener {
         int idx = 0;
         for (int lineIdx = 0; lineIdx < lines.size(); lineIdx++) {
             double[] line = lines.get(lineIdx);
-            Location caster_loc2 = caster.getLocation();
-            Location target_loc = target.getLocation();
-            Location start = caster_loc2.clone().add(line[0], line[1], line[2]);
-            Location end = target_loc.clone().add(line[3], line[4], line[5]);
+            Location start = caster.getLocation().clone().add(line[0], line[1], line[2]);
+            Location end = target.getLocation().clone().add(line[3], line[4], line[5]);
             Vector direction = end.toVector().subtract(start.toVector());
             double distance = direction.length();
             // Lines shorter than 0.5 blocks are skipped. idx is not advanced, so the next line
@@ -697,7 +676,7 @@ public class WildListener implements Listener {
             direction.normalize();
             for (int seg = 0; seg < segsPerLine && idx < targetDisplays.size(); seg++, idx++) {
                 // t runs from 1/11 to 10/11, so segments never sit exactly on an endpoint.
-                double t = (seg + 1.0) / (double)(segsPerLine + 1);
+                double t = (seg + 1.0) / (segsPerLine + 1);
                 Location segPos = start.clone().add(direction.clone().multiply(t * distance));
                 // The sag peaks at mid-line at 0.4 × distance / tetherRange. At a distance equal to
                 // tetherRange that is 0.4 blocks.
@@ -720,17 +699,15 @@ public class WildListener implements Listener {
                 }
             }
             org.bukkit.World world = caster.getWorld();
-            Vector fibDir = direction;
-            Location fibStart = start;
             Vector perpX, perpZ;
             // A cross product with an axis nearly parallel to the line would be close to zero.
             // Mostly vertical lines therefore use the X axis instead.
-            if (Math.abs(fibDir.getY()) < 0.9) {
-                perpX = fibDir.clone().crossProduct(new Vector(0, 1, 0)).normalize();
+            if (Math.abs(direction.getY()) < 0.9) {
+                perpX = direction.clone().crossProduct(new Vector(0, 1, 0)).normalize();
             } else {
-                perpX = fibDir.clone().crossProduct(new Vector(1, 0, 0)).normalize();
+                perpX = direction.clone().crossProduct(new Vector(1, 0, 0)).normalize();
             }
-            perpZ = fibDir.clone().crossProduct(perpX).normalize();
+            perpZ = direction.clone().crossProduct(perpX).normalize();
             for (int fibStrand = 0; fibStrand < 6; fibStrand++) {
                 // The six spiral points cover the first five sixths of the line.
                 double fibT = fibStrand / 6.0;
@@ -738,7 +715,7 @@ public class WildListener implements Listener {
                 double spiralRadius = 0.35;
                 double offX = Math.cos(fibAngle) * spiralRadius;
                 double offZ = Math.sin(fibAngle) * spiralRadius;
-                Location fibPos = fibStart.clone().add(fibDir.clone().multiply(fibT * distance));
+                Location fibPos = start.clone().add(direction.clone().multiply(fibT * distance));
                 fibPos.add(perpX.clone().multiply(offX));
                 fibPos.add(perpZ.clone().multiply(offZ));
                 if (fibStrand % 2 == 0) {
@@ -794,11 +771,9 @@ public class WildListener implements Listener {
 
     private void clearDisplays(UUID uuid) {
         // This removes every tether display map this caster owns.
-        Map<UUID, ?> displays = data.tetherDisplays.remove(uuid);
+        Map<UUID, List<BlockDisplay>> displays = data.tetherDisplays.remove(uuid);
         if (displays == null) return;
-        for (Object displayList : displays.values()) {
-            @SuppressWarnings("unchecked")
-            List<BlockDisplay> list = (List<BlockDisplay>) displayList;
+        for (List<BlockDisplay> list : displays.values()) {
             for (BlockDisplay d : list) {
                 if (d.isValid()) d.remove();
             }
@@ -828,7 +803,7 @@ public class WildListener implements Listener {
         final org.bukkit.World world = caster.getWorld();
         Location casterLoc = caster.getLocation();
         final Location targetLoc = target.getLocation();
-        BlockDisplay indicator = (BlockDisplay) world.spawn(
+        BlockDisplay indicator = world.spawn(
             casterLoc.clone().add(0, 1.5, 0),
             BlockDisplay.class, ind -> {
                 ind.setBlock(Material.MANGROVE_ROOTS.createBlockData());
@@ -865,8 +840,8 @@ public class WildListener implements Listener {
                     }
                 }
                 // Clear ability locks for players
-                if (target instanceof Player && target.isValid()) {
-                    MotionLocks.releaseAll((Player) target, "wild_ult_cleanup");
+                if (target instanceof Player targetPlayer && target.isValid()) {
+                    MotionLocks.releaseAll(targetPlayer, "wild_ult_cleanup");
                 }
             }
         }
