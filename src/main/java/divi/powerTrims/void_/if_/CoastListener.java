@@ -171,14 +171,14 @@ public class CoastListener implements Listener {
                             player,
                             "Cannot use ultimate in this region.");
                     act = false;
-                } else {// 1. Enter the Deity state.
+                } else {// Enter the Deity state.
                     // The end timer below converts seconds to ticks: a duration of 30 gives 30 ×
                     // 20 = 600 ticks.
                     UUID uuid = player.getUniqueId();
                     state.inForm.add(uuid);
                     state.healthBefore.put(uuid, player.getHealth());
 
-                    // 2. Play the transformation effect, then apply the form's stats and aura.
+                    // Play the transformation effect, then apply the form's stats and aura.
                     effects.transform(player, () -> {
                         var maxHp = PlayerAttributes.maxHealth(player);
                         // The max health is raised before the health is set, because Bukkit
@@ -197,7 +197,7 @@ public class CoastListener implements Listener {
                                 "** TIDAL DEITY FORM **");
                     });
 
-                    // 3. End the form automatically after the configured number of seconds.
+                    // End the form automatically after the configured number of seconds.
                     state.endTasks.put(uuid, new FormEndTask(this, player).runTaskLater(plugin, state.durationSeconds * 20L));
                     act = true;
                 }

@@ -68,14 +68,14 @@ final class RiseAndLandTask extends BukkitRunnable {
         // Landing happens when rt reaches riseTicks. With riseTicks 20, that is task tick 28. A
         // riseTicks of 0 lands right after the hold, before any division by riseTicks.
         if (rt >= this.riseTicks) {
-            // 1. Define the landing location (1 block underground)
+            // Define the landing location (1 block underground)
             Location groundLoc = this.base.clone().add(0, -1, 0);
             this.display.teleport(groundLoc);
 
-            // 2. FREEZE THE ANIMATION
+            // Freeze the animation
             this.display.setInterpolationDuration(0);
 
-            // 3. Reset to the base rotation without the extra spin
+            // Reset to the base rotation without the extra spin
             Transformation tf = new Transformation(
                     new Vector3f(0, 0, 0),
                     this.effects.currentRotation(),
@@ -84,7 +84,7 @@ final class RiseAndLandTask extends BukkitRunnable {
             );
             this.display.setTransformation(tf);
 
-            // 4. Finalize state and call the hook
+            // Finalize state and call the hook
             this.display.remove();
 
             // The ripple and the pulse use ground, not the base-minus-one spot the display was
@@ -92,7 +92,7 @@ final class RiseAndLandTask extends BukkitRunnable {
             this.effects.ripple(this.ground);
             if (this.onDone != null) this.onDone.run();
 
-            // 5. Start the slowness pulse at the ground position
+            // Start the slowness pulse at the ground position
             // The pulse is its own timer and keeps running after this task cancels.
             new SlownessPulseTask(this.ground, this.ground.getWorld()).runTaskTimer(this.effects.plugin, 0L, 1L);
 
