@@ -24,15 +24,15 @@ import org.bukkit.util.Vector;
  */
 public final class LeafSwirlEffect {
     private final JavaPlugin plugin;
-    final WildUltimate effects;
+    final WildUltimate ultimate;
     private final NamespacedKey key;
-    final WildState settings;
+    final WildState data;
     private final Random random = new Random();
 
-    public LeafSwirlEffect(JavaPlugin plugin, WildUltimate effects, WildState settings, NamespacedKey key) {
+    public LeafSwirlEffect(JavaPlugin plugin, WildUltimate ultimate, WildState data, NamespacedKey key) {
         this.plugin = plugin;
-        this.effects = effects;
-        this.settings = settings;
+        this.ultimate = ultimate;
+        this.data = data;
         this.key = key;
     }
 
@@ -42,7 +42,7 @@ public final class LeafSwirlEffect {
      */
     public final void swirl(Player player) {
         UUID uuid = player.getUniqueId();
-        this.settings.pending.add(uuid);
+        this.data.pending.add(uuid);
 
         World world = player.getWorld();
         // Fixed at call time, 1 block above the feet. The final burst particles appear here even
@@ -51,9 +51,9 @@ public final class LeafSwirlEffect {
 
         // Spawn leaf blocks on a sphere around the player
         final List<BlockDisplay> leaves = new ArrayList<>();
-        double radius = this.settings.radius;
-        int blockCount = this.settings.count;
-        float size = (float) this.settings.scale;
+        double radius = this.data.radius;
+        int blockCount = this.data.count;
+        float size = (float) this.data.scale;
 
         // A count of 0 spawns no leaves, but the swirl still runs its 20 ticks and heals.
         for (int i = 0; i < blockCount; i++) {
@@ -110,8 +110,8 @@ public final class LeafSwirlEffect {
                         world.spawnParticle(Particle.ENCHANT, playerLoc, 50, 1, 1, 1, 0.5);
                         // Cleared before healing, so the player is no longer pending when heal
                         // runs.
-                        settings.pending.remove(uuid);
-                        effects.heal(player);
+                        data.pending.remove(uuid);
+                        ultimate.heal(player);
                     }
                     cancel();
                     return;
@@ -161,9 +161,9 @@ public final class LeafSwirlEffect {
 
                             // Shrink as they approach
                             Transformation tf = leaf.getTransformation();
-                            // Uses the current settings.scale, shrinking from full size to 52.5%
+                            // Uses the current data.scale, shrinking from full size to 52.5%
                             // of it by tick 19.
-                            float newScale = (float) (settings.scale * (1 - progress * 0.5));
+                            float newScale = (float) (data.scale * (1 - progress * 0.5));
                             tf.getScale().set(newScale);
                             leaf.setTransformation(tf);
                         }

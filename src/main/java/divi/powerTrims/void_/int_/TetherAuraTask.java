@@ -23,26 +23,26 @@ final class TetherAuraTask extends BukkitRunnable {
     private Player owner;
     private UUID ownerId;
     private int tick;
-    private WildListener outer;
+    private WildListener listener;
 
-    TetherAuraTask(WildListener wildListener, Player player, UUID uuid) {
+    TetherAuraTask(WildListener listener, Player player, UUID uuid) {
         this.tick = 0;
         this.owner = player;
         this.ownerId = uuid;
-        this.outer = wildListener;
+        this.listener = listener;
     }
 
     public final void run() {
-        if (!owner.isOnline() || !outer.data.inForm.contains(ownerId)) {
+        if (!owner.isOnline() || !listener.data.inForm.contains(ownerId)) {
             cancel();
             return;
         }
         Location ownerLoc = owner.getLocation().add(0, 1, 0);
-        double netRange = outer.data.tetherRange;
-        Map<UUID, List<BlockDisplay>> ownerDisplays = outer.data.tetherDisplays.computeIfAbsent(ownerId, k -> new ConcurrentHashMap<>());
+        double netRange = listener.data.tetherRange;
+        Map<UUID, List<BlockDisplay>> ownerDisplays = listener.data.tetherDisplays.computeIfAbsent(ownerId, k -> new ConcurrentHashMap<>());
         // Players already tethered stay tethered at any distance while they stay online, alive and
         // in the owner's world. Only new players must be within netRange.
-        Set<LivingEntity> prevTethered = outer.data.tethered.getOrDefault(ownerId, new HashSet<>());
+        Set<LivingEntity> prevTethered = listener.data.tethered.getOrDefault(ownerId, new HashSet<>());
         Set<UUID> newTetheredIds = new HashSet<>();
         Set<LivingEntity> newTethered = new HashSet<>();
         for (LivingEntity le : prevTethered) {
@@ -51,15 +51,15 @@ final class TetherAuraTask extends BukkitRunnable {
             newTetheredIds.add(p.getUniqueId());
             newTethered.add(p);
             double dist = p.getLocation().distance(ownerLoc);
-            outer.updateTetherDisplays(owner, p, ownerDisplays, tick);
-            outer.applyTetherPull(owner, p, dist);
+            listener.updateTetherDisplays(owner, p, ownerDisplays, tick);
+            listener.applyTetherPull(owner, p, dist);
             // tick % 5 at a 4-tick period means every 20 game ticks. The drain is doubled whenever
             // this is the first player kept in this run.
             if (tick % 5 == 0) {
                 int hunger = p.getFoodLevel();
                 if (hunger > 0) {
                     int multiplier = (newTethered.size() == 1) ? 2 : 1;
-                    int drain = (int) Math.ceil(outer.data.hungerDrain * multiplier);
+                    int drain = (int) Math.ceil(listener.data.hungerDrain * multiplier);
                     p.setFoodLevel(Math.max(0, hunger - drain));
                     int ownerHunger = owner.getFoodLevel();
                     // The owner's food gain is capped at 20.
@@ -73,12 +73,12 @@ final class TetherAuraTask extends BukkitRunnable {
             if (p.isDead()) continue;
             UUID uuid = p.getUniqueId();
             // Pairs for which allies.areAllies returns true are never newly tethered.
-            if (newTetheredIds.contains(uuid) || (outer.allies != null && outer.allies.areAllies(owner.getUniqueId(), p.getUniqueId()))) continue;
+            if (newTetheredIds.contains(uuid) || (listener.allies != null && listener.allies.areAllies(owner.getUniqueId(), p.getUniqueId()))) continue;
             newTetheredIds.add(uuid);
             newTethered.add(p);
             double dist = p.getLocation().distance(ownerLoc);
-            outer.updateTetherDisplays(owner, p, ownerDisplays, tick);
-            outer.applyTetherPull(owner, p, dist);
+            listener.updateTetherDisplays(owner, p, ownerDisplays, tick);
+            listener.applyTetherPull(owner, p, dist);
         }
         // Display lists for players no longer tethered are despawned.
         Set<UUID> staleIds = new HashSet<>(ownerDisplays.keySet());
@@ -86,7 +86,7 @@ final class TetherAuraTask extends BukkitRunnable {
         for (UUID rem : staleIds) {
             WildListener.removeTetherDisplays(ownerDisplays, rem);
         }
-        outer.data.tethered.put(ownerId, newTethered);
+        listener.data.tethered.put(ownerId, newTethered);
         if (tick % 5 == 0) {
             owner.getWorld().spawnParticle(Particle.COMPOSTER, ownerLoc, 3, 0.3, 0.5, 0.3, 0.02);
         }

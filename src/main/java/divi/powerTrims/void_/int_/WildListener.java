@@ -150,16 +150,16 @@ public class WildListener implements Listener {
         // Cancelling at launch means the pearl never flies. onPlayerTeleport still catches pearls
         // thrown before the player entered form or got tethered.
         if (!(event.getEntity() instanceof EnderPearl pearl)) return;
-        if (!(pearl.getShooter() instanceof Player pPlayer)) return;
-        UUID pUuid = pPlayer.getUniqueId();
-        if (data.inForm.contains(pUuid) || data.pending.contains(pUuid)) {
+        if (!(pearl.getShooter() instanceof Player player)) return;
+        UUID uuid = player.getUniqueId();
+        if (data.inForm.contains(uuid) || data.pending.contains(uuid)) {
             event.setCancelled(true);
-            pPlayer.sendMessage(ChatColor.RED + "You cannot use ender pearls while in Wild form!");
+            player.sendMessage(ChatColor.RED + "You cannot use ender pearls while in Wild form!");
             return;
         }
-        if (isTethered(pPlayer)) {
+        if (isTethered(player)) {
             event.setCancelled(true);
-            pPlayer.sendMessage(ChatColor.RED + "You cannot use ender pearls while tethered!");
+            player.sendMessage(ChatColor.RED + "You cannot use ender pearls while tethered!");
         }
     }
 
@@ -188,16 +188,16 @@ public class WildListener implements Listener {
         // The consume is cancelled so the fruit is not eaten. onPlayerTeleport is a second check
         // for the same case.
         if (event.getItem().getType() != org.bukkit.Material.CHORUS_FRUIT) return;
-        Player pl = event.getPlayer();
-        UUID pluuid = pl.getUniqueId();
-        if (data.inForm.contains(pluuid) || data.pending.contains(pluuid)) {
+        Player player = event.getPlayer();
+        UUID uuid = player.getUniqueId();
+        if (data.inForm.contains(uuid) || data.pending.contains(uuid)) {
             event.setCancelled(true);
-            pl.sendMessage(ChatColor.RED + "You cannot eat chorus fruit while in Wild form!");
+            player.sendMessage(ChatColor.RED + "You cannot eat chorus fruit while in Wild form!");
             return;
         }
-        if (isTethered(pl)) {
+        if (isTethered(player)) {
             event.setCancelled(true);
-            pl.sendMessage(ChatColor.RED + "You cannot eat chorus fruit while tethered!");
+            player.sendMessage(ChatColor.RED + "You cannot eat chorus fruit while tethered!");
         }
     }
 
