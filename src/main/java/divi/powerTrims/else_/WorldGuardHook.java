@@ -19,7 +19,7 @@ public class WorldGuardHook {
     private static final String FLAG_NAME = "power-trims-ultimates";
 
     // The plugin's flag, null until registered.
-    public static StateFlag ultimatesFlag;
+    private static StateFlag ultimatesFlag;
 
     // Called from onLoad: WorldGuard takes new flags only before it is enabled.
     public static void registerFlag() {
@@ -39,7 +39,7 @@ public class WorldGuardHook {
         return player != null && allowsUltimates(player.getLocation(), player);
     }
 
-    public static boolean isAvailable() {
+    private static boolean isAvailable() {
         return ultimatesFlag != null && Bukkit.getPluginManager().isPluginEnabled("WorldGuard");
     }
 

@@ -469,8 +469,7 @@ public class WildListener implements Listener {
             }
             if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
                     && !WorldGuardHook.canUseUltimates(target instanceof Player targetPlayer ? targetPlayer : null)
-                    && !(pos != null && WorldGuardHook.ultimatesFlag != null && WorldGuardHook.isAvailable()
-                        ? WorldGuardHook.allowsUltimates(pos, null) : true)) {
+                    && !WorldGuardHook.allowsUltimates(pos, null)) {
                 return null;
             }
         }
