@@ -151,11 +151,11 @@ public class TideListener implements Listener {
                             state.buffTasks.put(player.getUniqueId(), buff);
                             BukkitTask heal = new GuardianHealTask(this, player.getUniqueId(), player).runTaskTimer(plugin, state.healPeriod, state.healPeriod);
                             state.healTasks.put(player.getUniqueId(), heal);
-                            // This tick-rate task is stored in actions.state.auraTasks rather than
-                            // through state.
+                            // This tick-rate task is cancelled with the guardians by
+                            // actions.removeGuardians, not by state.clearDominion.
                             BukkitTask effectTask = new DominionAuraTask(this.actions, player.getUniqueId(), player)
                                     .runTaskTimer(this.actions.plugin, 0L, 1L);
-                            this.actions.state.auraTasks.put(player.getUniqueId(), effectTask);
+                            state.auraTasks.put(player.getUniqueId(), effectTask);
                             Messages.sendTrimMessage(player, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
                         });
                         // Scheduled at the key press, not inside the callback, so the duration
